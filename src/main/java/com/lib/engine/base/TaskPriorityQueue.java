@@ -43,7 +43,6 @@ public class TaskPriorityQueue extends Vector<Task> {
             mLowPrioPos++;
             break;
         }
-        // Guards against bounds driven below zero by earlier removals.
         if (position < 0) {
             position = 0;
         }
@@ -51,15 +50,14 @@ public class TaskPriorityQueue extends Vector<Task> {
     }
 
     private void decreasePositionsByLocation(int location) {
-        // Removing index 0, as Thread does, lowers all three bounds.
-        if (location <= mHighPrioPos) {
+        if (location < mHighPrioPos) {
             mHighPrioPos--;
             mMedPrioPos--;
             mLowPrioPos--;
-        } else if (location <= mMedPrioPos) {
+        } else if (location < mMedPrioPos) {
             mMedPrioPos--;
             mLowPrioPos--;
-        } else if (location <= mLowPrioPos) {
+        } else if (location < mLowPrioPos) {
             mLowPrioPos--;
         }
     }
@@ -119,8 +117,7 @@ public class TaskPriorityQueue extends Vector<Task> {
         if (task == null) {
             return false;
         }
-        // Bounds drop by priority even if the task is absent, so callers check contains first.
-        decreasePositionsByPriority(task.getPriority());
+        // super.removeElement calls removeElementAt, which lowers the bounds.
         return super.removeElement(task);
     }
 

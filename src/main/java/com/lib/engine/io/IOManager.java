@@ -189,7 +189,7 @@ public class IOManager implements ITaskManager {
 	private boolean dispatch(Task task) {
 		boolean ret = false;
 
-		if (task.getType().toUpperCase().equals("get") 
+		if (task.getType().equalsIgnoreCase("get") 
 			&& ConfigCache.check(task)) 
 		{
 			ret = true;

@@ -20,14 +20,14 @@ public class FeedBackActivity extends BaseFeedBack{
 	@Override
 	public void initSubmitAction(){
 		feed_back_url = AppApplicationApi.FEED_BACK_URL;
-		feed_back_params = getParams();
+		feed_back_params = getFeedBackParams();
 	}
 	
 	/**
 	 * Builds the form sent to FEED_BACK_URL. Model, device id and client version are added only
 	 * when non-empty, and client is always "2".
 	 */
-	private RequestParams getParams(){
+	private RequestParams getFeedBackParams(){
 		RequestParams params = new RequestParams();  
 		 
 		Build bd = new Build();

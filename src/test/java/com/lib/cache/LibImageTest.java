@@ -1,0 +1,51 @@
+package com.lib.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import com.lib.engine.render.image.SmartImageView;
+import com.raldero.cjx.R;
+import com.raldero.cjx.TestSupport;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 35: SmartImageView shows the served picture or the fallback; clear cache empties the image cache. */
+@RunWith(RobolectricTestRunner.class)
+public class LibImageTest {
+	private static final String PIC = "http://api.tool.autoprice.example/pic/series/101.png";
+
+	private SmartImageView load(String url) {
+		SmartImageView view = new SmartImageView(RuntimeEnvironment.getApplication());
+		view.setImageUrl(url, R.drawable.default_bk);
+		TestSupport.idleUntil(() -> view.getDrawable() != null, 15000);
+		return view;
+	}
+
+	@Test
+	public void showsServedPictureOrFallback() {
+		TestSupport.server();
+		SmartImageView pic = load(PIC);
+		assertTrue(pic.getDrawable() instanceof BitmapDrawable);
+		assertEquals(16, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+
+		SmartImageView missing = load("http://api.tool.autoprice.example/mobile/noSuchPicture.do");
+		assertEquals(R.drawable.default_bk, shadowOf(missing.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void clearCacheEmptiesTheImageCache() {
+		TestSupport.server();
+		load(PIC);
+		Context app = RuntimeEnvironment.getApplication();
+		File dir = new File(app.getCacheDir(), "web_image_cache");
+		assertEquals(1, dir.list().length);
+		assertTrue(WebImageCache.clearCache(app));
+		assertEquals(0, dir.list().length);
+	}
+}

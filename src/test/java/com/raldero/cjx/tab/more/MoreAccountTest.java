@@ -1,0 +1,152 @@
+package com.raldero.cjx.tab.more;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import com.lib.utils.PreferencesUtils;
+import com.raldero.cjx.R;
+import com.raldero.cjx.TestSupport;
+import com.raldero.cjx.util.LoginManager;
+import com.umeng.api.sns.UMSnsService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 18 to 21: sign-in, register, reset password, user centre; sign-in kept across restarts. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreAccountTest extends MoreTestBase {
+
+	@Test
+	public void signInChecksThenKeepsUserAndReturnsOk() throws Exception {
+		LoginActivity a = build(LoginActivity.class);
+		type(a, R.id.password, "123");
+		click(a, R.id.login_submit);
+		assertEquals(str(R.string.register_username_cantnull), TestSupport.latestToast());
+		type(a, R.id.phone, "13800138000");
+		click(a, R.id.login_submit);
+		assertEquals(str(R.string.register_pwd_less_than_6), TestSupport.latestToast());
+		type(a, R.id.password, "1234567");
+		click(a, R.id.login_submit);
+		waitToast("用户名或密码错误，请重试");
+		assertFalse(a.isFinishing());
+
+		a = signIn("13800138000", "123456");
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("testuser", PreferencesUtils.getStringPreference(RuntimeEnvironment.getApplication(),
+				LoginManager.USERINFO, LoginManager.KEY_USERNAME, ""));
+		LoginManager m = restart();
+		assertTrue(m.isLogin());
+		assertEquals("testuser", m.getUserName());
+		assertEquals("testuser", text(build(UserCenterActivity.class), R.id.usercenter_username));
+	}
+
+	@Test
+	public void showPasswordBox() {
+		LoginActivity a = build(LoginActivity.class);
+		EditText pwd = a.findViewById(R.id.password);
+		pwd.setText("secret1");
+		CheckBox box = a.findViewById(R.id.login_password_visiable);
+		box.setChecked(true);
+		assertNull(pwd.getTransformationMethod());
+		assertEquals(7, pwd.getSelectionEnd());
+		box.setChecked(false);
+		assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+		click(a, R.id.login_forget_pwd);
+		assertEquals(RechargeActivity.class.getName(), TestSupport.nextIntent(a).getComponent().getClassName());
+		click(a, R.id.right_button);
+		assertEquals(RegisterActivity.class.getName(), TestSupport.nextIntent(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void registerChecksPhoneAndCodeThenSignsIn() {
+		RegisterActivity a = build(RegisterActivity.class);
+		type(a, R.id.register_phone, "12345");
+		click(a, R.id.register_get_verification_code);
+		assertEquals(str(R.string.register_error_phone), TestSupport.latestToast());
+		assertTrue(a.findViewById(R.id.register_get_verification_code).isEnabled());
+		String phone = "137" + String.format("%08d", nextPhone++);
+		String code = smsCode(a, R.id.register_phone, phone, R.id.register_get_verification_code);
+		type(a, R.id.register_nick, "nickname");
+		type(a, R.id.register_password, "pass123");
+		click(a, R.id.register_submit);
+		assertEquals(str(R.string.register_agreement_tip), TestSupport.latestToast());
+		((CheckBox) a.findViewById(R.id.register_agreement)).setChecked(true);
+		click(a, R.id.register_submit);
+		assertEquals(str(R.string.register_valid_cant_null), TestSupport.latestToast());
+		type(a, R.id.register_verification_code, code.equals("000000") ? "111111" : "000000");
+		click(a, R.id.register_submit);
+		waitToast("验证码错误");
+		assertFalse(a.isFinishing());
+		type(a, R.id.register_verification_code, code);
+		click(a, R.id.register_submit);
+		waitToast("注册成功");
+		assertTrue(a.isFinishing());
+		assertTrue(signIn(phone, "pass123").isFinishing());
+		assertEquals(phone, LoginManager.getInstance(a).getUserName());
+	}
+
+	@Test
+	public void resetPasswordThenSignInWithIt() {
+		String phone = register("oldpass");
+		RechargeActivity a = build(RechargeActivity.class);
+		String code = smsCode(a, R.id.phone, phone, R.id.forget_get_verification_code);
+		type(a, R.id.recharge_password, "12");
+		click(a, R.id.forget_submit);
+		assertEquals(str(R.string.register_pwd_less_than_6), TestSupport.latestToast());
+		type(a, R.id.recharge_password, "newpass");
+		type(a, R.id.forget_verification_code, code);
+		click(a, R.id.forget_submit);
+		waitToast("密码修改成功");
+		assertFalse(signIn(phone, "oldpass").isFinishing());
+		assertTrue(signIn(phone, "newpass").isFinishing());
+	}
+
+	@Test
+	public void signOutClearsUserAcrossRestart() throws Exception {
+		signIn("testuser", "123456");
+		UserCenterActivity u = build(UserCenterActivity.class);
+		click(u, R.id.exit_layout);
+		assertTrue(u.isFinishing());
+		assertFalse(LoginManager.getInstance(u).isLogin());
+		LoginManager m = restart();
+		assertFalse(m.isLogin());
+		assertEquals("", PreferencesUtils.getStringPreference(u, LoginManager.USERINFO, LoginManager.KEY_USERTOKEN, "x"));
+	}
+
+	static EditText edit(android.view.View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			EditText e = edit(((android.view.ViewGroup) v).getChildAt(i));
+			if (e != null)
+				return e;
+		}
+		return null;
+	}
+
+	@Test
+	public void thirdPartySignInAsksNicknameOnce() {
+		LoginActivity a = build(LoginActivity.class);
+		click(a, R.id.share_qq_count);
+		assertEquals("腾讯授权失败", TestSupport.latestToast());
+		String openId = "qq-" + nextPhone++;
+		UMSnsService.setAuthorisedId(UMSnsService.SHARE_TO.TENC, openId);
+		click(a, R.id.share_qq_count);
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		edit(d.getWindow().getDecorView()).setText("qqnick" + openId.substring(3));
+		assertTrue(find(d.getWindow().getDecorView(), "确定").performClick());
+		TestSupport.idleUntil(a::isFinishing, 5000);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("qqnick" + openId.substring(3), LoginManager.getInstance(a).getUserName());
+		assertEquals("qqweibo", LoginManager.getInstance(a).getBindType());
+	}
+}

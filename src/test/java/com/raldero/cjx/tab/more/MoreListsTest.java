@@ -1,0 +1,95 @@
+package com.raldero.cjx.tab.more;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.widget.ListView;
+import com.raldero.cjx.R;
+import com.raldero.cjx.TestSupport;
+import com.raldero.cjx.model.UpLoadPriceInfo;
+import com.raldero.cjx.model.ViewPriceInfo;
+import com.raldero.cjx.util.SQLiteManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 22 and 23: my uploads by state, favourites from SQLite. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreListsTest extends MoreTestBase {
+
+	static void favourite(int id, String model, double price) {
+		ContentValues v = new ContentValues();
+		v.put("id", id);
+		v.put("modelName", model);
+		v.put("picUrl", "http://api.tool.autoprice.example/pic/invoice/" + id + ".png");
+		v.put("purCityName", "北京");
+		v.put("purDate", "20121015");
+		v.put("seriesName", "奥迪A4L");
+		v.put("totalPrice", price);
+		assertTrue(SQLiteManager.getInstance().insert("favorite", null, v));
+	}
+
+	@Test
+	public void uploadsGroupedByState() {
+		signIn("testuser", "123456");
+		UploadListActivity u = build(UploadListActivity.class);
+		ListView done = u.findViewById(R.id.uploadList_finish), audit = u.findViewById(R.id.uploadList_audit),
+				no = u.findViewById(R.id.uploadList_notpass);
+		TestSupport.idleUntil(() -> done.getAdapter().getCount() > 0, 5000);
+		int[] states = { 1, 2, 3 };
+		ListView[] lists = { done, audit, no };
+		int[] buttons = { R.id.upload_finish, R.id.upload_audit, R.id.upload_notpass };
+		for (int i = 0; i < 3; i++) {
+			click(u, buttons[i]);
+			assertEquals(View.VISIBLE, lists[i].getVisibility());
+			assertEquals(View.GONE, lists[(i + 1) % 3].getVisibility());
+			assertEquals(View.GONE, u.findViewById(R.id.uploadlist_noti).getVisibility());
+			assertEquals(1, lists[i].getAdapter().getCount());
+			assertEquals(states[i], ((UpLoadPriceInfo) lists[i].getAdapter().getItem(0)).state);
+		}
+		shadowOf(no).populateItems();
+		assertEquals("￥146500.0", text(u, R.id.upload_price));
+	}
+
+	@Test
+	public void uploadsEmptyNote() {
+		signIn(register("pass123"), "pass123");
+		UploadListActivity u = build(UploadListActivity.class);
+		TestSupport.idleUntil(() -> u.findViewById(R.id.mPageInfoView).getVisibility() == View.GONE, 5000);
+		assertEquals(View.VISIBLE, u.findViewById(R.id.uploadlist_noti).getVisibility());
+		assertEquals(0, ((ListView) u.findViewById(R.id.uploadList_finish)).getAdapter().getCount());
+	}
+
+	@Test
+	public void favouritesEditDeleteAndEmpty() {
+		favourite(1, "2.0 TFSI 标准型", 268000);
+		favourite(2, "1.8 TFSI 舒适型", 12.5);
+		FavoriteActivity f = build(FavoriteActivity.class);
+		ListView list = f.findViewById(R.id.listview_favorite);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(View.GONE, f.findViewById(R.id.favorite_layout).getVisibility());
+		shadowOf(list).populateItems();
+		View row = list.getChildAt(0);
+		assertEquals("奥迪A4L1.8 TFSI 舒适型", text(f, R.id.item_name));
+		assertEquals(View.GONE, row.findViewById(R.id.favorite_del).getVisibility());
+		assertTrue(list.performItemClick(row, 0, 0));
+		assertEquals(2, TestSupport.nextIntent(f).getIntExtra("PriceId", 0));
+
+		click(f, R.id.right_button);
+		assertEquals(str(R.string.usercenter_finish), text(f, R.id.right_button));
+		shadowOf(list).populateItems();
+		View del = list.getChildAt(0).findViewById(R.id.favorite_del);
+		assertEquals(View.VISIBLE, del.getVisibility());
+		assertTrue(del.performClick());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, ((ViewPriceInfo) list.getAdapter().getItem(0)).id);
+		assertNull(SQLiteManager.getInstance().query("select * from favorite where id = ?", new String[] { "2" }));
+		assertNotNull(SQLiteManager.getInstance().query("select * from favorite where id = ?", new String[] { "1" }));
+
+		SQLiteManager.getInstance().delete("favorite", null, null);
+		FavoriteActivity empty = build(FavoriteActivity.class);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.favorite_layout).getVisibility());
+	}
+}
