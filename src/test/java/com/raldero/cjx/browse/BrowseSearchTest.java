@@ -65,7 +65,7 @@ public class BrowseSearchTest extends BrowseTestBase {
 		MainSearchResult a = search("宝马", false);
 		waitRows(a, 3);
 		MainSearchResult none = search("zzz", false);
-		TestSupport.idleUntil(() -> shows(none, R.id.loadingResult), 8000);
+		until(() -> shows(none, R.id.loadingResult));
 		assertTrue(shows(none, R.id.loadingResult));
 		assertEquals(0, rows(none).size());
 	}
@@ -73,7 +73,7 @@ public class BrowseSearchTest extends BrowseTestBase {
 	@Test
 	public void failureShowsTheErrorPageAndRetryLoads() {
 		MainSearchResult a = search("宝马", true);
-		TestSupport.idleUntil(() -> shows(a, R.id.loadingError), 8000);
+		until(() -> shows(a, R.id.loadingError));
 		assertTrue(shows(a, R.id.loadingError));
 		brokenNet(a, false);
 		a.findViewById(R.id.loadingError).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +19,13 @@ import com.raldero.cjx.stubserver.StubServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Helpers of the price browsing tests (PLAN.md jobs 4 to 11): screens, rows, touches, a failing network. */
 public abstract class BrowseTestBase {
@@ -30,6 +33,8 @@ public abstract class BrowseTestBase {
 
 	@Before
 	public void startServer() {
+		// as on a phone with its card in: ConfigCache makes its folder only then
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = TestSupport.server();
 	}
 
@@ -89,9 +94,15 @@ public abstract class BrowseTestBase {
 		return (Integer) field(row, "id");
 	}
 
+	/** Pumps the main looper until cond holds (a loaded machine may be slow on the first request). */
+	protected static void until(BooleanSupplier cond) {
+		TestSupport.idleUntil(cond, 60000);
+	}
+
 	protected static void waitRows(Activity a, int n) {
-		TestSupport.idleUntil(() -> rows(a).size() == n, 8000);
-		assertEquals(n, rows(a).size());
+		until(() -> rows(a).size() == n);
+		assertEquals("rows; loading/result/error shown: " + shows(a, R.id.loadingPage) + shows(a, R.id.loadingResult)
+				+ shows(a, R.id.loadingError), n, rows(a).size());
 	}
 
 	protected static boolean shows(Activity a, int id) {

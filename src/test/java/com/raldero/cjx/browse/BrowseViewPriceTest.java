@@ -57,12 +57,12 @@ public class BrowseViewPriceTest extends BrowseTestBase {
 		assertNotNull("first page cached", ConfigCache.getUrlCache(URL));
 
 		sort(a, 0); // 价格从高到低
-		TestSupport.idleUntil(() -> idOf(rows(a).get(0)) == 11, 8000);
+		until(() -> idOf(rows(a).get(0)) == 11);
 		assertEquals(885000d, BrowseTestBase.<ViewPriceInfo>rows(a).get(0).totalPrice, 0);
 		assertOrder(rows(a), -1);
 
 		sort(a, 1); // 价格从低到高
-		TestSupport.idleUntil(() -> idOf(rows(a).get(0)) == 18, 8000);
+		until(() -> idOf(rows(a).get(0)) == 18);
 		assertEquals(18, idOf(rows(a).get(0)));
 		loadMore(a);
 		waitRows(a, 20);

@@ -97,11 +97,11 @@ public class MoreAccountTest extends MoreTestBase {
 		String phone = register("oldpass");
 		RechargeActivity a = build(RechargeActivity.class);
 		String code = smsCode(a, R.id.phone, phone, R.id.forget_get_verification_code);
+		type(a, R.id.forget_verification_code, code);
 		type(a, R.id.recharge_password, "12");
 		click(a, R.id.forget_submit);
 		assertEquals(str(R.string.register_pwd_less_than_6), TestSupport.latestToast());
 		type(a, R.id.recharge_password, "newpass");
-		type(a, R.id.forget_verification_code, code);
 		click(a, R.id.forget_submit);
 		waitToast("密码修改成功");
 		assertFalse(signIn(phone, "oldpass").isFinishing());
@@ -133,6 +133,12 @@ public class MoreAccountTest extends MoreTestBase {
 
 	@Test
 	public void thirdPartySignInAsksNicknameOnce() {
+		UMSnsService.setAuthorisedId(UMSnsService.SHARE_TO.SINA, "sina-1001");
+		LoginActivity s = build(LoginActivity.class);
+		click(s, R.id.share_sina_count);
+		TestSupport.idleUntil(s::isFinishing, 5000);
+		assertEquals("testuser", LoginManager.getInstance(s).getUserName());
+		UMSnsService.setAuthorisedId(UMSnsService.SHARE_TO.TENC, null);
 		LoginActivity a = build(LoginActivity.class);
 		click(a, R.id.share_qq_count);
 		assertEquals("腾讯授权失败", TestSupport.latestToast());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 import com.raldero.cjx.R;
 import com.raldero.cjx.TestSupport;
@@ -50,7 +51,8 @@ public class MoreListsTest extends MoreTestBase {
 			assertEquals(states[i], ((UpLoadPriceInfo) lists[i].getAdapter().getItem(0)).state);
 		}
 		shadowOf(no).populateItems();
-		assertEquals("￥146500.0", text(u, R.id.upload_price));
+		assertEquals("￥" + TestSupport.server().price(32).get("totalPrice").getAsString(),
+				((TextView) no.getChildAt(0).findViewById(R.id.upload_price)).getText());
 	}
 
 	@Test

@@ -86,10 +86,10 @@ public class MoreTabTest extends MoreTestBase {
 		assertEquals("热门应用推荐", text(h, R.id.center_title));
 		ListView list = h.findViewById(R.id.hot_recommend_listview);
 		TestSupport.idleUntil(() -> list.getAdapter() != null, 5000);
-		assertEquals(3, list.getAdapter().getCount());
-		for (int i = 0; i < 3; i++)
-			assertNotEquals(202, ((BaseHotRecommendActivity.RecommendInfo) list.getAdapter().getItem(i)).progId);
+		assertEquals(2, list.getAdapter().getCount());
 		BaseHotRecommendActivity.RecommendInfo first = (BaseHotRecommendActivity.RecommendInfo) list.getAdapter().getItem(0);
+		assertEquals(205, first.progId);
+		assertEquals(207, ((BaseHotRecommendActivity.RecommendInfo) list.getAdapter().getItem(1)).progId);
 		shadowOf(list).populateItems();
 		assertTrue(list.performItemClick(list.getChildAt(0), 0, 0));
 		Intent view = TestSupport.nextIntent(h);

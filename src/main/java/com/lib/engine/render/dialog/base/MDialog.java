@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -99,8 +98,7 @@ public class MDialog extends Dialog {
 			if (contentView != null) {
 				LinearLayout content = (LinearLayout) layout.findViewById(R.id.content);
 				content.removeAllViews();
-				content.addView(contentView, new LinearLayout.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				content.addView(contentView);
 			}
 			dialog.setContentView(layout);
 			return dialog;
