@@ -45,7 +45,9 @@ public abstract class BrowseTestBase {
 	/** Builds the screen; with broken true its HTTP client reaches nothing from the start. */
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent, boolean broken) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		brokenNet(c.get(), broken);
+		if (broken) {
+			brokenNet(c.get(), true);
+		}
 		return c.setup().get();
 	}
 
@@ -94,7 +96,7 @@ public abstract class BrowseTestBase {
 		return (Integer) field(row, "id");
 	}
 
-	/** Pumps the main looper until cond holds (a loaded machine may be slow on the first request). */
+	/** Pumps the main looper until cond holds (a loaded machine is slow). */
 	protected static void until(BooleanSupplier cond) {
 		TestSupport.idleUntil(cond, 60000);
 	}

@@ -47,8 +47,12 @@ public class MoreListsTest extends MoreTestBase {
 			assertEquals(View.VISIBLE, lists[i].getVisibility());
 			assertEquals(View.GONE, lists[(i + 1) % 3].getVisibility());
 			assertEquals(View.GONE, u.findViewById(R.id.uploadlist_noti).getVisibility());
-			assertEquals(1, lists[i].getAdapter().getCount());
-			assertEquals(states[i], ((UpLoadPriceInfo) lists[i].getAdapter().getItem(0)).state);
+			final int state = states[i];
+			// Other tests may have uploaded for this user: the server's own rows of that state are the measure.
+			assertEquals(TestSupport.server().pricesOf("1001").stream()
+					.filter(p -> p.get("state").getAsInt() == state).count(), lists[i].getAdapter().getCount());
+			for (int r = 0; r < lists[i].getAdapter().getCount(); r++)
+				assertEquals(state, ((UpLoadPriceInfo) lists[i].getAdapter().getItem(r)).state);
 		}
 		shadowOf(no).populateItems();
 		assertEquals("￥" + TestSupport.server().price(32).get("totalPrice").getAsString(),
