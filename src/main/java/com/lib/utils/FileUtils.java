@@ -14,7 +14,11 @@ import java.io.OutputStream;
 public class FileUtils {
 
 	public static String readTextFile(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
+		return new String(readStream(new FileInputStream(file)), "UTF-8");
+	}
+
+	/** Reads the stream to its end and closes it. */
+	public static byte[] readStream(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
@@ -22,7 +26,7 @@ public class FileUtils {
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
 			}
-			return out.toString("UTF-8");
+			return out.toByteArray();
 		} finally {
 			in.close();
 		}

@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a device would (the README's start command): the server stand-in, then LaunchActivity,
- * following each activity it starts until Main, tapping "enter" on the introduction of a first start. Prints
+ * following each activity it starts until Main, tapping "enter" on the introduction of a first start; then
+ * starts it a second time, when the splash counts down to Main. Prints
  * each screen's class and visible texts and writes a PNG of it to target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +29,15 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		TestSupport.server();
+		System.out.println("FIRST START");
+		startToMain(1);
+		System.out.println("LATER START");
+		startToMain(11);
+	}
+
+	private static void startToMain(int firstStep) throws Exception {
 		Activity current = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		for (int step = 1; step <= 5; step++) {
+		for (int step = firstStep; step < firstStep + 5; step++) {
 			show(current, step);
 			if (current instanceof Main) {
 				return;
