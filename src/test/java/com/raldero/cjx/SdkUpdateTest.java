@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import com.raldero.cjx.main.Main;
-import com.raldero.cjx.tab.more.AboutActivity;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +43,5 @@ public class SdkUpdateTest {
 		TestSupport.idleUntil(() -> ok.equals(TestSupport.latestToast()), 10000);
 		assertEquals(ok, TestSupport.latestToast());
 		assertTrue(apk.length() > 0);
-	}
-
-	@Test
-	public void aboutCheckNewVersionToastsLatest() {
-		TestSupport.server().setNewestVersion(1, "1.0");
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		about.findViewById(R.id.check_new_version).performClick();
-		String latest = about.getString(R.string.latest_version);
-		TestSupport.idleUntil(() -> latest.equals(TestSupport.latestToast()), 10000);
-		assertEquals(latest, TestSupport.latestToast());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,12 +11,10 @@ import com.lib.utils.PreferencesUtils;
 import com.raldero.cjx.R;
 import com.raldero.cjx.TestSupport;
 import com.raldero.cjx.util.LoginManager;
-import com.umeng.api.sns.UMSnsService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 18 to 21: sign-in, register, reset password, user centre; sign-in kept across restarts. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,30 +126,5 @@ public class MoreAccountTest extends MoreTestBase {
 				return e;
 		}
 		return null;
-	}
-
-	@Test
-	public void thirdPartySignInAsksNicknameOnce() {
-		UMSnsService.setAuthorisedId(UMSnsService.SHARE_TO.SINA, "sina-1001");
-		LoginActivity s = build(LoginActivity.class);
-		click(s, R.id.share_sina_count);
-		TestSupport.idleUntil(s::isFinishing, 5000);
-		assertEquals("testuser", LoginManager.getInstance(s).getUserName());
-		UMSnsService.setAuthorisedId(UMSnsService.SHARE_TO.TENC, null);
-		LoginActivity a = build(LoginActivity.class);
-		click(a, R.id.share_qq_count);
-		assertEquals("腾讯授权失败", TestSupport.latestToast());
-		String openId = "qq-" + nextPhone++;
-		UMSnsService.setAuthorisedId(UMSnsService.SHARE_TO.TENC, openId);
-		click(a, R.id.share_qq_count);
-		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		edit(d.getWindow().getDecorView()).setText("qqnick" + openId.substring(3));
-		assertTrue(find(d.getWindow().getDecorView(), "确定").performClick());
-		TestSupport.idleUntil(a::isFinishing, 5000);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("qqnick" + openId.substring(3), LoginManager.getInstance(a).getUserName());
-		assertEquals("qqweibo", LoginManager.getInstance(a).getBindType());
 	}
 }

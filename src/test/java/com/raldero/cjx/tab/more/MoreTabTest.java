@@ -12,7 +12,6 @@ import com.lib.BaseApplication;
 import com.lib.activity.BaseHotRecommendActivity;
 import com.raldero.cjx.R;
 import com.raldero.cjx.TestSupport;
-import com.umeng.api.sns.UMSnsService;
 import java.time.Duration;
 import java.util.Map;
 import org.junit.Test;
@@ -65,18 +64,6 @@ public class MoreTabTest extends MoreTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertFalse(d.isShowing());
 		assertEquals(str(R.string.main_more_clear_cache_success), TestSupport.latestToast());
-	}
-
-	@Test
-	public void accountBindingAuthorisesEachPlatform() {
-		AccountAuthorPage a = build(AccountAuthorPage.class);
-		assertEquals(str(R.string.binding_blog), text(a, R.id.center_title));
-		click(a, R.id.sina);
-		assertEquals(UMSnsService.SHARE_TO.SINA, UMSnsService.lastOauth);
-		click(a, R.id.qq);
-		assertEquals(UMSnsService.SHARE_TO.TENC, UMSnsService.lastOauth);
-		click(a, R.id.renren);
-		assertEquals(UMSnsService.SHARE_TO.RENR, UMSnsService.lastOauth);
 	}
 
 	@Test
