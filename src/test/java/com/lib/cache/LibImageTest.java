@@ -41,7 +41,8 @@ public class LibImageTest {
 	@Test
 	public void clearCacheEmptiesTheImageCache() {
 		TestSupport.server();
-		load(PIC);
+		// a URL no other test loads: the memory cache lives as long as the JVM
+		load(PIC + "?for=clearCache");
 		Context app = RuntimeEnvironment.getApplication();
 		File dir = new File(app.getCacheDir(), "web_image_cache");
 		assertEquals(1, dir.list().length);
