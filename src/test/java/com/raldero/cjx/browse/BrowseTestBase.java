@@ -43,7 +43,7 @@ public abstract class BrowseTestBase {
 	}
 
 	/** Builds the screen; with broken true its HTTP client reaches nothing from the start. */
-	protected static <T extends Activity> T open(Class<T> cls, Intent intent, boolean broken) {
+	public static <T extends Activity> T open(Class<T> cls, Intent intent, boolean broken) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		if (broken) {
 			brokenNet(c.get(), true);
@@ -52,7 +52,7 @@ public abstract class BrowseTestBase {
 	}
 
 	/** Sends the screen's own client through a closed port (broken) or straight to the server again. */
-	protected static void brokenNet(Activity a, boolean broken) {
+	public static void brokenNet(Activity a, boolean broken) {
 		AsyncHttpClient client = (AsyncHttpClient) field(a, "client");
 		client.setMaxRetriesAndTimeout(0, 1000);
 		if (broken) {

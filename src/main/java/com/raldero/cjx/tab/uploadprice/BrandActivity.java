@@ -199,6 +199,7 @@ public class BrandActivity extends BaseActivity
 		@Override
 		public void doRetry()
 		{
+			getBrandData();
 		}
 	};
 

@@ -225,6 +225,7 @@ public class CarModelActivity extends AdapterActivity<ModelInfo>
 		@Override
 		public void doRetry()
 		{
+			getDataFromWeb();
 		}
 	};
 

@@ -18,6 +18,7 @@ import com.lib.BaseApplication;
 import com.lib.utils.StringUtils;
 import com.raldero.cjx.R;
 import com.raldero.cjx.TestSupport;
+import com.raldero.cjx.browse.BrowseTestBase;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The pickers (jobs 13 to 16): the test plays the host that starts them and hands their results back. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,10 @@ public class UploadPickersTest {
 		assertTrue(header(l, 1));
 		assertFalse(header(l, 2));
 		assertTrue(header(l, 4));
+		// The letter pinned over the list is set and laid out with a width to draw it in.
+		TextView pinned = ((View) ReflectionHelpers.getField(l, "mHeaderView")).findViewById(R.id.shortName);
+		assertEquals("A", pinned.getText().toString());
+		assertTrue(pinned.getWidth() > 0);
 
 		View bar = b.findViewById(R.id.MyLetterListView01);
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -108,6 +114,21 @@ public class UploadPickersTest {
 		CarSeriesActivity s = open(b, CarSeriesActivity.class);
 		assertEquals(1, s.getIntent().getIntExtra("seriesType", 0));
 		assertEquals("宝马", s.getIntent().getStringExtra("brandName"));
+	}
+
+	@Test
+	public void brandAndModelRetryAfterAnErrorLoadsTheList() {
+		BrandActivity b = BrowseTestBase.open(BrandActivity.class, new Intent(), true);
+		Intent i = new Intent().putExtra("seriesId", "101").putExtra("seriesName", "奥迪A4L");
+		CarModelActivity m = BrowseTestBase.open(CarModelActivity.class, i, true);
+		for (Activity a : new Activity[] { b, m }) {
+			View error = a.findViewById(R.id.loadingError);
+			TestSupport.idleUntil(error::isShown, 10000);
+			BrowseTestBase.brokenNet(a, false);
+			error.performClick();
+		}
+		assertEquals(8, list(b, R.id.brandList).getAdapter().getCount());
+		assertEquals(3, list(m, R.id.modelsList).getAdapter().getCount());
 	}
 
 	@Test

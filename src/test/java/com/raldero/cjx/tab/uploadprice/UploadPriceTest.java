@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -171,6 +172,7 @@ public class UploadPriceTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureFromCameraOrGalleryShownAsThumbnail() throws Exception {
 		ImageView pic = (ImageView) a.findViewById(R.id.upload_pic);
 		assertNull(pic.getDrawable());
