@@ -73,6 +73,7 @@ public class StubServer {
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Random random = new Random();
 	private int nextPicId = 9000;
+	private Runnable stop;
 
 	static class Data {
 		List<Map<String, String>> brands, series, models, provinces, cities;
@@ -98,20 +99,23 @@ public class StubServer {
 
 	/**
 	 * One live server per JVM. A Robolectric sandbox with its own class loader gets its own
-	 * instance: the earlier one (kept under a system property) is stopped first.
+	 * instance: the live one (its stop kept under a system property) is stopped first, and a
+	 * sandbox whose instance was stopped so listens again with its data when it asks once more.
 	 */
 	public static synchronized StubServer start() {
-		if (instance == null) {
-			synchronized (System.class) {
-				Runnable stop = (Runnable) System.getProperties().remove(STOP_KEY);
-				if (stop != null)
-					stop.run();
-			}
+		synchronized (System.class) {
+			if (instance != null && System.getProperties().get(STOP_KEY) == instance.stop)
+				return instance;
+			Runnable stop = (Runnable) System.getProperties().remove(STOP_KEY);
+			if (stop != null)
+				stop.run();
 			try {
-				StubServer s = new StubServer();
-				s.load();
-				s.listen();
-				instance = s;
+				if (instance == null) {
+					StubServer s = new StubServer();
+					s.load();
+					instance = s;
+				}
+				instance.listen();
 			} catch (Exception e) {
 				throw new IllegalStateException("server stand-in failed to start", e);
 			}
@@ -163,11 +167,12 @@ public class StubServer {
 		https.createContext("/", this::handle);
 		https.setExecutor(pool);
 		https.start();
-		System.getProperties().put(STOP_KEY, (Runnable) () -> {
+		stop = () -> {
 			http.stop(0);
 			https.stop(0);
 			pool.shutdownNow();
-		});
+		};
+		System.getProperties().put(STOP_KEY, stop);
 		System.out.println("[stub-server] listening on " + addr.getHostAddress() + ":80 and :443");
 	}
 
