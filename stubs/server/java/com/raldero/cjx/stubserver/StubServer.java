@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
@@ -52,7 +53,8 @@ import javax.net.ssl.SSLContext;
  *
  * Test API: start(), lastSmsCode(phone), setNewestVersion(code, name), price(id) (the stored price
  * with its derived fields, null if none), pricesOf(userID), field feedback (one map of the sent
- * parameters per feedback) and field pictures (picId to the uploaded bytes).
+ * parameters per feedback), field pictures (picId to the uploaded bytes) and field requests (each request's
+ * method and address).
  */
 public class StubServer {
 
@@ -64,6 +66,8 @@ public class StubServer {
 
 	/** Feedback received, one map of parameters each. */
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
+	/** Requests received, each as "METHOD scheme://host/path?query", oldest first. */
+	public final List<String> requests = new ArrayList<String>();
 	/** Uploaded pictures by picId. */
 	public final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
 
@@ -206,6 +210,11 @@ public class StubServer {
 			String name = path.substring(path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
 			Map<String, List<String>> q = parse(ex.getRequestURI().getRawQuery());
 			byte[] body = readAll(ex.getRequestBody());
+			synchronized (this) {
+				String raw = ex.getRequestURI().getRawQuery();
+				requests.add(ex.getRequestMethod() + " " + (ex instanceof HttpsExchange ? "https" : "http") + "://"
+						+ ex.getRequestHeaders().getFirst("Host") + path + (raw == null ? "" : "?" + raw));
+			}
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ct != null && ct.startsWith("application/x-www-form-urlencoded"))
 				q.putAll(parse(new String(body, StandardCharsets.ISO_8859_1)));
