@@ -55,7 +55,7 @@ public class SdkSocialTest {
 	/** An authorised id reaches login3: first with a nickname that binds it, then alone. */
 	private static void signIn(int button, SHARE_TO platform, String bindType) {
 		String openId = platform + "-" + System.nanoTime();
-		String nick = "n" + (System.nanoTime() % 100000000);
+		String nick = "车+" + (System.nanoTime() % 100000000);
 		UMSnsService.setAuthorisedId(platform, openId);
 		LoginActivity a = login();
 		Dialog before = ShadowDialog.getLatestDialog();

@@ -1,10 +1,12 @@
 package com.raldero.cjx.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.raldero.cjx.R;
 import com.lib.engine.io.AsyncHttpClient;
 import com.lib.engine.io.AsyncHttpResponseHandler;
+import com.lib.engine.io.RequestParams;
 import com.lib.engine.render.dialog.MToastDialog;
 import com.lib.utils.PreferencesUtils;
 import com.lib.utils.StringUtils;
@@ -76,9 +78,11 @@ public class LoginManager {
 	public void login(String userName, String passWord,
 			final LoginListener listener) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://reg.example/api/MobileLogin2.ashx" + "?UserName=" + userName + "&Pwd="
-				+ passWord;
-		client.get(url, new AsyncHttpResponseHandler() {
+		String url = "https://reg.example/api/MobileLogin2.ashx";
+		RequestParams params = new RequestParams();
+		params.put("UserName", userName);
+		params.put("Pwd", passWord);
+		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				MToastDialog.showMsg(context,
@@ -116,10 +120,10 @@ public class LoginManager {
 	public void login3(String openid, final String bindType, String nickName,
 			final LoginListener listener) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://reg.example/API/ThreeLogin.ashx" + "?bindType=" + bindType + "&openID="
+		String url = "https://reg.example/API/ThreeLogin.ashx" + "?bindType=" + bindType + "&openID="
 				+ openid;
 		if (!StringUtils.isNull(nickName)) {
-			url = url + "&UserName=" + nickName;
+			url = url + "&UserName=" + Uri.encode(nickName);
 		}
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
@@ -156,8 +160,8 @@ public class LoginManager {
 			setUserID(mjson.getString("userID"));
 			setUserName(mjson.getString("userName"));
 			setUserToken(mjson.getString("userToken"));
-			setPhone(mjson.getString("userToken"));
-			setUserEmail(mjson.getString("userToken"));
+			setPhone(mjson.optString("phone"));
+			setUserEmail(mjson.optString("userEmail"));
 			return true;
 
 		} catch (JSONException e) {

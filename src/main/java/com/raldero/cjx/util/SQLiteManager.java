@@ -38,6 +38,7 @@ public class SQLiteManager {
 		SQLiteDatabase mSqLiteDatabase = this.getWritableDB();
 		Cursor cursor = mSqLiteDatabase.rawQuery(sql, selectionArgs);
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			cursor = null;
 		}
 		return cursor;

@@ -292,7 +292,7 @@ public class StubServer {
 		case "getvalidcode.ashx":
 			return validCode(one(q, "Phone"), one(q, "Key"));
 		case "mobileregister2.ashx":
-			return register(one(q, "UserName"), one(q, "Pwd"), one(q, "ValidCode"));
+			return register(one(q, "UserName"), one(q, "Pwd"), one(q, "ValidCode"), one(q, "NickName"));
 		case "mobileresetpwd.ashx":
 			return resetPwd(one(q, "UserName"), one(q, "NewPwd"), one(q, "ValidCode"));
 		case "mobilelogin2.ashx": {
@@ -312,9 +312,11 @@ public class StubServer {
 			return uploadPrice(q);
 		case "downmyuploadlist.do": {
 			User u = user(one(q, "userToken"));
+			if (u == null)
+				return "no";
 			JsonArray a = new JsonArray();
 			for (Price p : data.list)
-				if (u != null && u.userID.equals(p.userID)) {
+				if (u.userID.equals(p.userID)) {
 					JsonObject o = out(p), r = new JsonObject();
 					for (String k : new String[] { "id", "purDate", "totalPrice", "modelName", "seriesName", "state", "purCityName" })
 						r.add(k, o.get(k));
@@ -577,7 +579,7 @@ public class StubServer {
 		return err("1", "验证码已发送");
 	}
 
-	private String register(String phone, String pwd, String code) {
+	private String register(String phone, String pwd, String code, String nick) {
 		if (phone == null || code == null || !code.equals(smsCodes.get(phone)))
 			return "验证码错误";
 		for (User u : data.users)
@@ -588,7 +590,7 @@ public class StubServer {
 		smsCodes.remove(phone);
 		User u = new User();
 		u.userID = String.valueOf(1001 + data.users.size());
-		u.userName = phone;
+		u.userName = nick == null || nick.isEmpty() ? phone : nick;
 		u.phone = phone;
 		u.pwd = pwd;
 		data.users.add(u);

@@ -121,6 +121,7 @@ public class FavoriteActivity extends AdapterActivity<ViewPriceInfo> {
 				view.totalPrice = Double.valueOf(cursor.getString(cursor.getColumnIndex("totalPrice")));
 				listData.add(view);
 			}while (cursor.moveToNext());
+			cursor.close();
 			adapter.notifyDataSetChanged();
 		}
 	}

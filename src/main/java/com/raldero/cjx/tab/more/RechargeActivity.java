@@ -1,6 +1,5 @@
 package com.raldero.cjx.tab.more;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.PasswordTransformationMethod;
@@ -14,6 +13,7 @@ import com.raldero.cjx.R;
 import com.lib.activity.BaseActivity;
 import com.lib.engine.io.AsyncHttpClient;
 import com.lib.engine.io.AsyncHttpResponseHandler;
+import com.lib.engine.io.RequestParams;
 import com.lib.engine.render.dialog.MToastDialog;
 import com.lib.engine.render.view.MTitleBarView;
 import com.lib.utils.MD5;
@@ -144,10 +144,12 @@ public class RechargeActivity extends BaseActivity{
 		public void onClick(View v) {
 			if(checkRechageInfo()){
 				AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
-				String url = "http://reg.carsite.example/api/MobileResetPwd.ashx?UserName="+mPhone.getText().toString();
-				url+="&NewPwd="+Uri.encode(mPassWord.getText().toString());
-				url+="&ValidCode="+Uri.encode(mCode.getText().toString());
-				mAsyncHttpClient.get(url, new AsyncHttpResponseHandler(){
+				String url = "https://reg.carsite.example/api/MobileResetPwd.ashx";
+				RequestParams params = new RequestParams();
+				params.put("UserName", mPhone.getText().toString());
+				params.put("NewPwd", mPassWord.getText().toString());
+				params.put("ValidCode", mCode.getText().toString());
+				mAsyncHttpClient.post(url, params, new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(String content) {
 						parseRecharge(content);
@@ -209,6 +211,7 @@ public class RechargeActivity extends BaseActivity{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			MToastDialog.showMsg(RechargeActivity.this, getString(R.string.net_request_error));
 		}
 		
 		return result;

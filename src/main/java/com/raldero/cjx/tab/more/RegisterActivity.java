@@ -1,6 +1,5 @@
 package com.raldero.cjx.tab.more;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.PasswordTransformationMethod;
@@ -14,6 +13,7 @@ import com.raldero.cjx.R;
 import com.lib.activity.BaseActivity;
 import com.lib.engine.io.AsyncHttpClient;
 import com.lib.engine.io.AsyncHttpResponseHandler;
+import com.lib.engine.io.RequestParams;
 import com.lib.engine.render.dialog.MToastDialog;
 import com.lib.engine.render.view.MTitleBarView;
 import com.lib.utils.MD5;
@@ -148,9 +148,14 @@ public class RegisterActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			if(checkRegisterInfo()){
-				String url = "http://reg.carsite.example/api/MobileRegister2.ashx?UserName="+mPhone.getText().toString()+"&Pwd="+Uri.encode(mPwd.getText().toString())+"&ValidCode="+Uri.encode(mCode.getText().toString());
-				url+="&RegSource=1";
-				client.get(url, new AsyncHttpResponseHandler(){
+				String url = "https://reg.carsite.example/api/MobileRegister2.ashx";
+				RequestParams params = new RequestParams();
+				params.put("UserName", mPhone.getText().toString());
+				params.put("Pwd", mPwd.getText().toString());
+				params.put("ValidCode", mCode.getText().toString());
+				params.put("NickName", mNick.getText().toString());
+				params.put("RegSource", "1");
+				client.post(url, params, new AsyncHttpResponseHandler(){
 					
 					@Override
 		            public void onStart(){

@@ -14,6 +14,7 @@ import com.raldero.cjx.model.UpLoadPriceInfo;
 import com.raldero.cjx.tab.viewprice.PricesDetailsActivity;
 import com.raldero.cjx.util.LoginManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lib.activity.BaseActivity;
 import com.lib.engine.io.AsyncHttpClient;
@@ -90,7 +91,7 @@ public class UploadListActivity extends BaseActivity {
 	
 	//获取已上传列表
 	private void getData() {
-		String url = "http://api.tool.carsite.example/mobile/downMyUploadList.do?userToken="+LoginManager.getInstance(this).getUserToken();
+		String url = "https://api.tool.carsite.example/mobile/downMyUploadList.do?userToken="+LoginManager.getInstance(this).getUserToken();
 		mClient.get(url, new AsyncHttpResponseHandler(){
 
 			@Override
@@ -103,6 +104,10 @@ public class UploadListActivity extends BaseActivity {
 				mPageInfoView.hideLoadingInfo();
 				
 				List<UpLoadPriceInfo> mList = parseUploadInfo(content);
+				if (mList == null) {
+					mPageInfoView.showLoadingError();
+					return;
+				}
 				groupingList(mList);
 				switchList(FINISH);
 			}
@@ -133,7 +138,11 @@ public class UploadListActivity extends BaseActivity {
 	private List<UpLoadPriceInfo> parseUploadInfo(String content) {
 		Type type = new TypeToken<List<UpLoadPriceInfo>>(){}.getType();
 		Gson gson = new Gson();
-		return gson.fromJson(content, type);
+		try {
+			return gson.fromJson(content, type);
+		} catch (JsonParseException e) {
+			return null;
+		}
 	}
 
 	//初始化列表以及布局

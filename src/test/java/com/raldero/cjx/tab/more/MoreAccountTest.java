@@ -36,6 +36,8 @@ public class MoreAccountTest extends MoreTestBase {
 
 		a = signIn("13800138000", "123456");
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(TestSupport.server().requests.contains("POST https://reg.example/api/MobileLogin2.ashx"));
+		assertNotEquals(LoginManager.getInstance(a).getUserToken(), LoginManager.getInstance(a).getPhone());
 		assertEquals("testuser", PreferencesUtils.getStringPreference(RuntimeEnvironment.getApplication(),
 				LoginManager.USERINFO, LoginManager.KEY_USERNAME, ""));
 		LoginManager m = restart();
@@ -71,7 +73,7 @@ public class MoreAccountTest extends MoreTestBase {
 		String phone = "137" + String.format("%08d", nextPhone++);
 		String code = smsCode(a, R.id.register_phone, phone, R.id.register_get_verification_code);
 		type(a, R.id.register_nick, "nickname");
-		type(a, R.id.register_password, "pass123");
+		type(a, R.id.register_password, "pa&s +1#");
 		click(a, R.id.register_submit);
 		assertEquals(str(R.string.register_agreement_tip), TestSupport.latestToast());
 		((CheckBox) a.findViewById(R.id.register_agreement)).setChecked(true);
@@ -85,8 +87,9 @@ public class MoreAccountTest extends MoreTestBase {
 		click(a, R.id.register_submit);
 		waitToast("注册成功");
 		assertTrue(a.isFinishing());
-		assertTrue(signIn(phone, "pass123").isFinishing());
-		assertEquals(phone, LoginManager.getInstance(a).getUserName());
+		assertTrue(TestSupport.server().requests.contains("POST https://reg.carsite.example/api/MobileRegister2.ashx"));
+		assertTrue(signIn(phone, "pa&s +1#").isFinishing());
+		assertEquals("nickname", LoginManager.getInstance(a).getUserName());
 	}
 
 	@Test
@@ -101,6 +104,7 @@ public class MoreAccountTest extends MoreTestBase {
 		type(a, R.id.recharge_password, "newpass");
 		click(a, R.id.forget_submit);
 		waitToast("密码修改成功");
+		assertTrue(TestSupport.server().requests.contains("POST https://reg.carsite.example/api/MobileResetPwd.ashx"));
 		assertFalse(signIn(phone, "oldpass").isFinishing());
 		assertTrue(signIn(phone, "newpass").isFinishing());
 	}

@@ -11,6 +11,7 @@ import com.raldero.cjx.R;
 import com.raldero.cjx.TestSupport;
 import com.raldero.cjx.model.UpLoadPriceInfo;
 import com.raldero.cjx.model.ViewPriceInfo;
+import com.raldero.cjx.util.LoginManager;
 import com.raldero.cjx.util.SQLiteManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,13 @@ public class MoreListsTest extends MoreTestBase {
 		TestSupport.idleUntil(() -> u.findViewById(R.id.mPageInfoView).getVisibility() == View.GONE, 5000);
 		assertEquals(View.VISIBLE, u.findViewById(R.id.uploadlist_noti).getVisibility());
 		assertEquals(0, ((ListView) u.findViewById(R.id.uploadList_finish)).getAdapter().getCount());
+		assertTrue(TestSupport.server().requests.contains("GET https://api.tool.carsite.example/mobile/downMyUploadList.do?userToken="
+				+ LoginManager.getInstance(u).getUserToken()));
+		// A token the server no longer knows: it answers "no", and the screen shows its error page.
+		LoginManager.getInstance(u).setUserToken("expired");
+		UploadListActivity e = build(UploadListActivity.class);
+		TestSupport.idleUntil(() -> e.findViewById(R.id.loadingError).getVisibility() == View.VISIBLE, 5000);
+		assertEquals(View.VISIBLE, e.findViewById(R.id.mPageInfoView).getVisibility());
 	}
 
 	@Test
