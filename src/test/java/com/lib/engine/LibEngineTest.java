@@ -6,7 +6,9 @@ import com.lib.activity.BaseActivity;
 import com.lib.engine.base.IEventHandler;
 import com.lib.engine.base.Task;
 import com.lib.engine.base.TaskPriorityQueue;
+import com.lib.engine.io.IOThread;
 import com.raldero.cjx.TestSupport;
+import com.raldero.cjx.stubserver.StubServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +59,35 @@ public class LibEngineTest {
 		TestSupport.server();
 		Owner owner = publish("http://api.tool.autoprice.example/mobile/noSuchService.do");
 		assertEquals(Arrays.asList(1, 4, 6), owner.ops);
+	}
+
+	/** One thread, two requests at once: a task queued before the thread exists, then another. */
+	@Test
+	public void eachRequestOfAThreadReportsOnItsOwnTask() throws Exception {
+		StubServer server = TestSupport.server();
+		TaskPriorityQueue queue = new TaskPriorityQueue();
+		Owner first = queued(queue, 11);
+		IOThread thread = new IOThread("IOThread_test", queue);
+		Owner second = queued(queue, 12);
+		TestSupport.idleUntil(() -> first.ops.contains(6) && second.ops.contains(6), 5000);
+		thread.exit();
+		for (int id : new int[] {11, 12}) {
+			Owner owner = id == 11 ? first : second;
+			assertEquals(Arrays.asList(1, 3, 6), owner.ops);
+			assertEquals(server.price(id).get("totalPrice").getAsInt(),
+					new JSONArray((String) owner.data).getJSONObject(0).getInt("totalPrice"));
+		}
+	}
+
+	private static Owner queued(TaskPriorityQueue queue, int id) {
+		Owner owner = new Owner();
+		Task task = new Task(null, "http://api.tool.autoprice.example/mobile/downCarPriceById.do?id=" + id);
+		task.setOwner(owner);
+		synchronized (queue) {
+			queue.addElement(task);
+			queue.notify();
+		}
+		return owner;
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package com.lib.engine.io;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.lib.engine.base.Task;
 import com.lib.engine.base.TaskPriorityQueue;
@@ -12,18 +15,36 @@ import com.lib.utils.URLEncoder;
  */
 public class IOThread extends com.lib.engine.base.Thread {
 	/**
-	 * Set by mainLoop and read by the shared handler callbacks, so they always report on the
-	 * latest task this thread took.
+	 * The latest task this thread took, for cancelCurTask; each request's callbacks report on
+	 * their own task.
 	 */
 	private Task task = null;
 	private AsyncHttpClient client;
+	/**
+	 * Each request gets its own handler, built on this worker, which has no Looper; its callbacks
+	 * are handed to the main thread.
+	 */
+	private final Handler callbackHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * AsyncHttp回调相关函数
 	 */
-	private final AsyncHttpResponseHandler httpResponseHandler 
-									= new AsyncHttpResponseHandler() 
+	private AsyncHttpResponseHandler httpResponseHandler(final Task task) {
+		return new AsyncHttpResponseHandler() 
 	{
+		@Override
+		protected void sendMessage(final Message msg) {
+			// As loopj does: nothing more is sent once the request was cancelled.
+			if (!java.lang.Thread.currentThread().isInterrupted()) {
+				callbackHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						handleMessage(msg);
+					}
+				});
+			}
+		}
+
 		/**
 		 * 开始网络IO
 		 */
@@ -66,12 +87,13 @@ public class IOThread extends com.lib.engine.base.Thread {
 			doCallBack(task ,6);
 		}
 	};
+	}
 
 	public IOThread(String name, TaskPriorityQueue queue) {
 		super(name, queue);
-		start(2);
-
 		client = new AsyncHttpClient();
+
+		start(2);
 	}
 
 	@Override
@@ -85,10 +107,10 @@ public class IOThread extends com.lib.engine.base.Thread {
 		// Only the exact lowercase "post" sends a POST; every other type goes out as a GET.
 		if (type.equals("post")) { //使用HttpClient post 请求
 			client.post((Context) task.getContext(), url, parameter, 
-						httpResponseHandler);
+						httpResponseHandler(task));
 		} else { //使用HttpClient get 请求
 			client.get((Context) task.getContext(), url, parameter, 
-						httpResponseHandler);
+						httpResponseHandler(task));
 		}
 	}
 
