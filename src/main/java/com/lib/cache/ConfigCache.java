@@ -126,8 +126,12 @@ public class ConfigCache {
      */
     public static void removeAllCache() {
         File file = new File(BaseApplication.mCacheDataDir);
-        if (file.exists() && file.isFile()) {
-            file.delete();
+        if (file.exists() && file.isDirectory()) {
+            for (File cache : file.listFiles()) {
+                if (cache.isFile()) {
+                    cache.delete();
+                }
+            }
         }
     }
 

@@ -35,6 +35,8 @@ public class LibConfigCacheTest {
 		assertNull(ConfigCache.getUrlCache(url));
 		BaseApplication.mNetWorkState = 0;
 		assertEquals(body, ConfigCache.getUrlCache(url));
+		ConfigCache.removeAllCache();
+		assertNull(ConfigCache.getUrlCache(url));
 	}
 
 	private static void ageMinutes(File file, int minutes) {
