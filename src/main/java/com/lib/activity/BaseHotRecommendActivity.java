@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.common.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lib.engine.io.AsyncHttpClient;
 import com.lib.engine.io.AsyncHttpResponseHandler;
@@ -94,7 +95,12 @@ public abstract class BaseHotRecommendActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				mPage.hideLoadingInfo();
-				mArrayList = parseRecommend_Info(content);
+				try {
+					mArrayList = parseRecommend_Info(content);
+				} catch (JsonParseException e) {
+					mPage.showLoadingError();
+					return;
+				}
 				// A null parse result leaves the list without an adapter, and the loading page is
 				// already hidden.
 				if (mArrayList == null) {
@@ -157,7 +163,7 @@ public abstract class BaseHotRecommendActivity extends BaseActivity {
 			int count = getCount();
 			if (count == 1) {
 				// 只有一项
-				if (mListItemTopBG != 0) {
+				if (mListItemSingleBG != 0) {
 					convertView.setBackgroundResource(mListItemSingleBG);
 				}
 			} else {

@@ -13,6 +13,7 @@ import com.lib.activity.BaseHotRecommendActivity;
 import com.raldero.cjx.R;
 import com.raldero.cjx.TestSupport;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,21 @@ public class MoreTabTest extends MoreTestBase {
 		Intent view = TestSupport.nextIntent(h);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(first.link, view.getDataString());
+	}
+
+	/** The hot-apps server answers with an error page instead of a JSON array. */
+	public static class ErrorPageHot extends HotRecommendActivity {
+		@Override
+		protected ArrayList<RecommendInfo> parseRecommend_Info(String content) {
+			return super.parseRecommend_Info("<html>502 Bad Gateway</html>");
+		}
+	}
+
+	@Test
+	public void hotAppsErrorPageShowsTheError() {
+		ErrorPageHot h = build(ErrorPageHot.class, new Intent().putExtra("activity_title", "热门应用推荐"));
+		TestSupport.idleUntil(() -> h.findViewById(R.id.loadingError).isShown(), 5000);
+		assertTrue(h.findViewById(R.id.loadingError).isShown());
 	}
 
 	@Test
