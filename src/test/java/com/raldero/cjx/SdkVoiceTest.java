@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import com.iflytek.speech.RecognizerResult;
+import com.lib.engine.render.view.MVoiceSearchBar;
 import com.raldero.cjx.main.Main;
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,5 +41,11 @@ public class SdkVoiceTest {
 		assertEquals("宝马5系", field.getText().toString());
 		speak(main, "奥迪A6L", 1);
 		assertEquals("奥迪A6L", field.getText().toString());
+
+		// the recognizer's final batch may carry the last words
+		MVoiceSearchBar bar = main.findViewById(R.id.mVoiceSearchBar);
+		bar.onResults(new ArrayList<>(Arrays.asList(new RecognizerResult("宝马"))), false);
+		bar.onResults(new ArrayList<>(Arrays.asList(new RecognizerResult("X5"))), true);
+		assertEquals("宝马X5", field.getText().toString());
 	}
 }

@@ -158,7 +158,12 @@ public class BrowseDetailsTest extends BrowseTestBase {
 		touch(decor, MotionEvent.ACTION_MOVE, at[0] + 160, at[1] + 180);
 		assertEquals(left + 30, v.getLeft());
 		assertEquals(top + 40, v.getTop());
-		touch(decor, MotionEvent.ACTION_UP, at[0] + 160, at[1] + 180);
+		// a jump of 100 px is dropped, and the drag goes on from there
+		for (int x : new int[] {260, 270, 280}) {
+			touch(decor, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + 180);
+		}
+		assertEquals(left + 70, v.getLeft());
+		touch(decor, MotionEvent.ACTION_UP, at[0] + 280, at[1] + 180);
 		assertEquals("snapped back inside the screen", left, v.getLeft());
 	}
 }

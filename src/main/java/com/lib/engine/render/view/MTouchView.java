@@ -144,17 +144,20 @@ public class MTouchView extends SmartImageView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mode == DRAG) {
-				// Moves of 88 px or more horizontally or 85 px or more vertically are dropped. The
-				// position uses the raw point from the previous event, which is stored after the
-				// layout.
+				// Moves of 88 px or more horizontally or 85 px or more vertically are dropped, and
+				// the drag goes on from there. The position uses the raw point from the previous
+				// event, which is stored after the layout.
 				if (Math.abs(stop_x - start_x - this.getLeft()) < 88 * 1
 						&& Math.abs(stop_y - start_y - this.getTop()) < 85 * 1) {
 					setPosition(stop_x - start_x, stop_y - start_y, stop_x
 							+ this.getWidth() - start_x, stop_y - start_y
 							+ this.getHeight());
-					stop_x = (int) event.getRawX();
-					stop_y = (int) event.getRawY();
+				} else {
+					start_x = stop_x - this.getLeft();
+					start_y = stop_y - this.getTop();
 				}
+				stop_x = (int) event.getRawX();
+				stop_y = (int) event.getRawY();
 			} else if (mode == ZOOM) {
 				if (spacing(event) > 10f) {
 					afterLenght = spacing(event);
@@ -190,6 +193,10 @@ public class MTouchView extends SmartImageView {
 	 *            BIGGER表示放大 SMALLER表示缩小
 	 */
 	private void setScale(float temp, int flag) {
+		// The width before the first zoom step; shrinking stops at half of it.
+		if (currentWith == 0) {
+			currentWith = this.getWidth();
+		}
 		// With scale 0.04, a 500 px wide view gains or loses 20 px on each side per step.
 		int disX = (int) (this.getWidth() * temp);
 		int disY = (int) (this.getHeight() * temp);

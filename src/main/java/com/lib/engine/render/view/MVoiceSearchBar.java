@@ -75,18 +75,14 @@ public class MVoiceSearchBar extends LinearLayout implements
 
 	@Override
 	public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {
-		// Non-final batches are appended to the buffer, and the whole buffer replaces the field
-		// text with the cursor at the end. The final callback only resets the buffer for the next
-		// session, so its own results are not added.
-		if (!isLast) {
-			for (RecognizerResult recognizerResult : results) {
-				builder.append(recognizerResult.text);
-			}
-			if (!isLast) {
-				editText.setText(builder);
-				editText.setSelection(editText.length());
-			}
-		} else {
+		// Each batch is appended to the buffer, and the whole buffer replaces the field text with
+		// the cursor at the end. The final batch then resets the buffer for the next session.
+		for (RecognizerResult recognizerResult : results) {
+			builder.append(recognizerResult.text);
+		}
+		editText.setText(builder);
+		editText.setSelection(editText.length());
+		if (isLast) {
 			builder = new StringBuilder();
 		}
 
