@@ -40,6 +40,9 @@ public class a
 		Cursor pcurCursor = this.a_3.getContentResolver().query(c, null, null, null, null);
 		
 		if(pcurCursor == null || pcurCursor.getCount() <= 0){
+			if(pcurCursor != null){
+				pcurCursor.close();
+			}
 			return null;
 		}
 		

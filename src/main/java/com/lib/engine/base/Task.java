@@ -1,6 +1,7 @@
 package com.lib.engine.base;
 
 import com.lib.engine.io.RequestParams;
+import com.lib.utils.L;
 
 /**
  * @Description: 任务的基本类型
@@ -232,12 +233,15 @@ public class Task {
      */
     public void callback(int operation) {
         // The owner must implement IEventHandler. A failed cast or any exception from handleTask
-        // is dropped without notice.
+        // is logged.
         if (mOwner != null) {
             try {
                 IEventHandler boss = (IEventHandler) mOwner;
                 boss.handleTask(this, operation);
             } catch (Exception e) {
+                if (L.ERROR) {
+                    L.e("Task", "Failed to call back " + operation + " on " + mOwner, e);
+                }
             }
         }
     }

@@ -57,12 +57,14 @@ public class IOManager implements ITaskManager {
 	 */
 	public static void exit() {
 		if (mSingleton != null) {
-			// Only ownerless queued tasks are dropped here, but the null owner below cancels every
-			// running task regardless of owner.
+			// Ownerless queued tasks are dropped here, the null owner below cancels every running
+			// task regardless of owner, and each worker's exit drops the rest of the queue.
 			mSingleton.removeAllTasks();
 			mSingleton.cancelCurrentTask(null);
-			// Only the instance is cleared; the next init builds a new queue and a new set of
-			// threads.
+			for (int i = 0; i < mThreadCount; i++) {
+				mThreadList[i].exit();
+			}
+			// The next init builds a new queue and a new set of threads.
 			mSingleton = null;
 		}
 	}
