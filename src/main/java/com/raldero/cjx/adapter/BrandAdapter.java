@@ -75,6 +75,9 @@ public class BrandAdapter extends MyBaseAdapter implements
 	 * 初始化浮动提示框体
 	 * */
 	private void initOverlay() {
+		if (overlay != null) {
+			return;
+		}
 		overlay = (TextView) mLayoutInflater.inflate(
 		R.layout.overlay, null);
 		overlay.setVisibility(View.INVISIBLE);
@@ -93,6 +96,16 @@ public class BrandAdapter extends MyBaseAdapter implements
 	}
 	
     
+	/**
+	 * Removes the letter overlay window; the owning activity calls it when it is destroyed.
+	 */
+	public void removeOverlay() {
+		if (overlay != null) {
+			((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+			overlay = null;
+		}
+	}
+
 	public void setData(List<BrandInfo> mLists) {
 		if(mLists != null){
 			mBrandList = mLists;
@@ -158,6 +171,7 @@ public class BrandAdapter extends MyBaseAdapter implements
 	 * */
 	private synchronized void updateTotalCount(List<BrandInfo> mLists) {
 		String currentSection = null;
+		mSectionCounts = 0;
 		int size = mLists.size();
 		for (int i = 0; i < size; i++) {
 			BrandInfo item = mLists.get(i);
@@ -192,32 +206,18 @@ public class BrandAdapter extends MyBaseAdapter implements
 		alphaIndexer = new HashMap<String, Integer>();
 		int count = mBrandList.size();
 		int newSectionIndex = 0;
-		int newSectionCounts = 0;
 		String previousSection = null;
 		for (int i = 0; i < count; i++) {
-			newSectionCounts++;
 			BrandInfo currentItem = mBrandList.get(i);
 			String currentSection = currentItem.letter;
 			if (!isTheSame(previousSection, currentSection)) {
 				alphaIndexer.put(currentSection, i);
 				mSections[newSectionIndex] = currentSection;
 				previousSection = currentSection;
-				// The counter is not reset at i == 0, so at the first boundary it also holds the
-				// new item. The 1 removes that item. Later counters restart at each boundary item,
-				// so they equal the previous section's size.
-				if(newSectionIndex == 1)
-					mCounts[0] = newSectionCounts - 1;
-				else if(newSectionIndex != 0)
-					mCounts[newSectionIndex - 1] = newSectionCounts;
-				if(i != 0){
-					newSectionCounts = 0;
-				}
 				newSectionIndex++;
-			} else if(i == count - 1){
-				// The 1 adds back the last section's first item, which was not counted after its
-				// reset.
-				mCounts[newSectionIndex - 1] = newSectionCounts + 1;
 			}
+			// Each item counts in the section it belongs to.
+			mCounts[newSectionIndex - 1]++;
 		}
 	}
 	

@@ -24,6 +24,7 @@ import com.lib.engine.render.listview.ScrollOverListView;
 import com.lib.engine.render.view.MPageInfoView;
 import com.lib.engine.render.view.MTitleBarView;
 import com.lib.utils.StringUtils;
+import com.lib.utils.URLEncoder;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -292,7 +293,7 @@ public class MainSearchResult extends AdapterActivity<ViewPriceInfo> {
 	private String getParams(int pkeys) {
 		StringBuilder params = new StringBuilder();
 		params.append(PARAMS).append(PAGEKEYS).append(pkeys);
-		params.append(BRANDNAME).append(searchContent);
+		params.append(BRANDNAME).append(URLEncoder.urlEncoder(searchContent));
 		return params.toString();
 	}
 }

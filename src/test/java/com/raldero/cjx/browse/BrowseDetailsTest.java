@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 6 to 8: price details (top, favourite, share, links), the price curve and the big picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +142,25 @@ public class BrowseDetailsTest extends BrowseTestBase {
 		assertEquals(sum / 4, Double.parseDouble(text(c, R.id.city_average_price_value).substring(1)), 0.01);
 		assertEquals(server.price(5).get("purCityName").getAsString(), text(c, R.id.country_lowest_price_city));
 		assertEquals("￥" + server.price(5).get("totalPrice").getAsDouble(), text(c, R.id.country_lowest_price_value));
-		assertTrue(((android.view.ViewGroup) c.findViewById(R.id.price_curve_view)).getChildAt(0) instanceof CurveView);
+		CurveView v = (CurveView) ((android.view.ViewGroup) c.findViewById(R.id.price_curve_view)).getChildAt(0);
+		until(() -> v.getHeight() > 0);
+		// a value a step and a half up lies a tick spacing and a half above the origin
+		int step = ((int[]) field(v, "yLableArray"))[1], scale = (Integer) field(v, "yScale");
+		int y = ReflectionHelpers.callInstanceMethod(v, "getYDataPoint", ClassParameter.from(int.class, step * 3 / 2));
+		assertEquals((Integer) field(v, "yPoint") - scale * (step * 3 / 2) / (double) step, y, 1);
+	}
+
+	@Test
+	public void tapsBeforeTheDetailsLoadDoNothing() {
+		PricesDetailsActivity a = open(PricesDetailsActivity.class,
+				intent(PricesDetailsActivity.class).putExtra("PriceId", 1).putExtra("isNeedGuessIcon", true), true);
+		until(() -> shows(a, R.id.loadingError));
+		a.findViewById(R.id.prices_detailes_pic).performClick();
+		a.findViewById(R.id.guess_like).performClick();
+		a.findViewById(R.id.right_button).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.share_renren).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -74,6 +74,13 @@ public class BrowseListsTest extends BrowseTestBase {
 			assertTrue(rows.get(i - 1).topCount >= rows.get(i).topCount);
 		}
 		assertNotNull(ConfigCache.getUrlCache(AppApplicationApi.TOP_PRICE_URL));
+		synchronized (server) {
+			String last = null;
+			for (String r : server.requests) {
+				last = r.contains("downTopCarPriceList") ? r : last;
+			}
+			assertEquals(last, 1, last.split("orderByPrice=", -1).length - 1);
+		}
 
 		// without the network the cached list is shown
 		TopPriceTabActivity cached = open(TopPriceTabActivity.class, intent(TopPriceTabActivity.class), true);

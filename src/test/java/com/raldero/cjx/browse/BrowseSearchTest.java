@@ -68,6 +68,10 @@ public class BrowseSearchTest extends BrowseTestBase {
 		until(() -> shows(none, R.id.loadingResult));
 		assertTrue(shows(none, R.id.loadingResult));
 		assertEquals(0, rows(none).size());
+		// "&" is part of the text, not a new parameter
+		MainSearchResult amp = search("宝马&zzz", false);
+		until(() -> shows(amp, R.id.loadingResult));
+		assertEquals(0, rows(amp).size());
 	}
 
 	@Test

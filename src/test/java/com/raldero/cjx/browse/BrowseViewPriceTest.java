@@ -54,6 +54,7 @@ public class BrowseViewPriceTest extends BrowseTestBase {
 		ConfigCache.delUrlCache(URL);
 		ViewPriceTabActivity a = tab(false);
 		waitRows(a, 10);
+		assertOrder(rows(a), -1); // starts high to low
 		assertNotNull("first page cached", ConfigCache.getUrlCache(URL));
 
 		sort(a, 0); // 价格从高到低

@@ -40,7 +40,7 @@ public class TopPriceTabActivity extends AdapterActivity<TopPriceInfo> {
 	 */
 	private static boolean PRICE_HIGH_TO_LOW = true;
 
-	private static final String PARAMS = "cityId=1&orderByPrice=";
+	private static final String PARAMS = "cityId=1";
 	private static final String ORDERBYPRICE = "&orderByPrice=";
 
 	private ScrollOverListView listView;

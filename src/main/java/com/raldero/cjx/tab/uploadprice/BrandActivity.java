@@ -10,6 +10,7 @@ import com.raldero.cjx.R;
 import com.raldero.cjx.adapter.BrandAdapter;
 import com.raldero.cjx.model.BrandInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lib.activity.BaseActivity;
 import com.lib.engine.io.AsyncHttpClient;
@@ -106,7 +107,14 @@ public class BrandActivity extends BaseActivity
 		{
 
 		}.getType();
-		return mGson.fromJson(content, type);
+		try
+		{
+			return mGson.fromJson(content, type);
+		}
+		catch (JsonParseException e)
+		{
+			return null;
+		}
 	}
 
 	/**
@@ -214,6 +222,13 @@ public class BrandActivity extends BaseActivity
 			finish();
 		}
 	};
+
+	@Override
+	protected void onDestroy()
+	{
+		mBrandAdapter.removeOverlay();
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -226,7 +226,7 @@ public class UploadPriceActivity extends BaseActivity {
 							sb.append(mAddValeParams.get(i) + " ");
 						}
 					}
-					if (!sb.equals("")) {
+					if (sb.length() > 0) {
 						mAddValue.setText(sb.toString());
 					}
 					return true;
@@ -284,7 +284,7 @@ public class UploadPriceActivity extends BaseActivity {
 	private final AsyncHttpClient client = new AsyncHttpClient();
 
 	protected void upLoadData(final ProgressDialog pd) {
-		String url = "http://api.tool.autoprice.example/mobile/upLoadCarPriceInfo.do?purCity="
+		String url = "https://api.tool.autoprice.example/mobile/upLoadCarPriceInfo.do?purCity="
 				+ CityId + "&purCityName=" + CityName;
 		url += "&purDate=" + mDate.getText().toString().replace("-", "");
 		url += "&purModelId=" + modelId;
@@ -430,7 +430,7 @@ public class UploadPriceActivity extends BaseActivity {
 	}
 
 	private void uploadBitmap(File file, final UpLoadBitmapListener listener) {
-		String url = "http://api.tool.autoprice.example/mobile/getUploadFile.do?userToken="
+		String url = "https://api.tool.autoprice.example/mobile/getUploadFile.do?userToken="
 				+ LoginManager.getInstance(this).getUserToken();
 		UploadUtils.postImg(url, file, new AsyncHttpResponseHandler() {
 
@@ -459,7 +459,8 @@ public class UploadPriceActivity extends BaseActivity {
 
 	protected boolean parseUploadBitMap(String content) {
 		boolean result = true;
-		if (StringUtils.isNull(content) || "no".equals(content)) {
+		if (StringUtils.isNull(content) || "no".equals(content)
+				|| !content.contains("|")) {
 			result = false;
 		} else {
 			String[] parts = content.split("\\|");
@@ -474,7 +475,7 @@ public class UploadPriceActivity extends BaseActivity {
 		if (StringUtils.isNull(token)) {
 			listener.isAvailable(false);
 		} else {
-			String url = "http://api.tool.autoprice.example/mobile/checkCookieToken.do?userToken=" + token;
+			String url = "https://api.tool.autoprice.example/mobile/checkCookieToken.do?userToken=" + token;
 
 			client.get(url, new AsyncHttpResponseHandler() {
 				@Override
@@ -556,19 +557,24 @@ public class UploadPriceActivity extends BaseActivity {
 					&& StringUtils.isNull(tempTotal)) {
 
 			} else {
-				if (!StringUtils.isNull(tempValueAdded)
-						&& StringUtils.isNull(tempTotal)) {
-					mNaked.setText(String.valueOf(Double
-							.parseDouble(tempValueAdded)));
-				} else if (StringUtils.isNull(tempValueAdded)
-						&& !StringUtils.isNull(tempTotal)) {
-					mNaked.setText(String.valueOf(Double
-							.parseDouble(tempTotal)));
-				} else {
-					DecimalFormat df = new DecimalFormat("###############0.0 ");
-					String temp = df.format((Double.parseDouble(tempTotal) - Double
-							.parseDouble(tempValueAdded)));
-					mNaked.setText(temp);
+				try {
+					if (!StringUtils.isNull(tempValueAdded)
+							&& StringUtils.isNull(tempTotal)) {
+						// Without the total there is no naked price.
+						mNaked.setText("");
+					} else if (StringUtils.isNull(tempValueAdded)
+							&& !StringUtils.isNull(tempTotal)) {
+						mNaked.setText(String.valueOf(Double
+								.parseDouble(tempTotal)));
+					} else {
+						DecimalFormat df = new DecimalFormat("###############0.0 ");
+						String temp = df.format((Double.parseDouble(tempTotal) - Double
+								.parseDouble(tempValueAdded)));
+						mNaked.setText(temp);
+					}
+				} catch (NumberFormatException e) {
+					// A lone decimal point is not a number yet.
+					mNaked.setText("");
 				}
 			}
 		}

@@ -134,16 +134,15 @@ public class CurveView extends View {
         // yLableArray[1] is taken as the value of one tick step, so at least two labels are needed
         // and that label must not be 0.
         double pxSize = yScale_db / yLableArray[1];
-        int pxSize_int = (int) pxSize;
         int last = data % yLableArray[1];
         if (last == 0) {
             return yPoint - ((data / yLableArray[1]) * yScale);
         } else {
 
-            // Each whole step moves up one tick, and the remainder moves by the truncated pixels
-            // per unit. With yScale 80, a step of 20 and data 50, the point is 2 * 80 + 4 * 10 =
-            // 200 px above the origin.
-            return yPoint - ((data / yLableArray[1]) * yScale) - (pxSize_int * last);
+            // Each whole step moves up one tick, and the remainder moves by the pixels per unit.
+            // With yScale 80, a step of 20 and data 50, the point is 2 * 80 + 4.0 * 10 = 200 px
+            // above the origin.
+            return yPoint - ((data / yLableArray[1]) * yScale) - (int) (pxSize * last);
         }
     }
 }

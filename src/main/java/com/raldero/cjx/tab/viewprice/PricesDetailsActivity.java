@@ -81,11 +81,14 @@ public class PricesDetailsActivity extends BaseActivity implements
 	View.OnClickListener mGuessLikeListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(PricesDetailsActivity.this,
-					GuessLikeActivity.class);
-			// The id is sent as a String extra, unlike the int PriceId this screen receives.
-			intent.putExtra("id", String.valueOf(info.id));
-			startActivity(intent);
+			// Does nothing until the details have loaded.
+			if (info != null) {
+				Intent intent = new Intent(PricesDetailsActivity.this,
+						GuessLikeActivity.class);
+				// The id is sent as a String extra, unlike the int PriceId this screen receives.
+				intent.putExtra("id", String.valueOf(info.id));
+				startActivity(intent);
+			}
 		}
 	};
 
@@ -273,12 +276,15 @@ public class PricesDetailsActivity extends BaseActivity implements
 		public void onClick(View v) {
 			// 跳转到新界面
 
-			Intent intent = new Intent(PricesDetailsActivity.this,
-					PricesDetailsBigPicActivity.class);
-			// The image URL comes from the loaded details, so the big-picture screen gets the
-			// detail picture rather than the series image.
-			intent.putExtra("picUrl", info.picUrl);
-			startActivity(intent);
+			// Does nothing until the details have loaded.
+			if (info != null) {
+				Intent intent = new Intent(PricesDetailsActivity.this,
+						PricesDetailsBigPicActivity.class);
+				// The image URL comes from the loaded details, so the big-picture screen gets the
+				// detail picture rather than the series image.
+				intent.putExtra("picUrl", info.picUrl);
+				startActivity(intent);
+			}
 
 		}
 	};
@@ -397,9 +403,9 @@ public class PricesDetailsActivity extends BaseActivity implements
 	 * 点击收藏后向数据库写入数据
 	 */
 	private void favoriteToDB() {
-		// Skips the insert when a row with this id is already recorded, so repeated favorites do
-		// not add duplicates.
-		if (!isFavorited()) {
+		// Skips the insert when the details have not loaded or a row with this id is already
+		// recorded, so repeated favorites do not add duplicates.
+		if (info != null && !isFavorited()) {
 			ContentValues mContentValues = new ContentValues();
 			mContentValues.put("id", info.id);
 			mContentValues.put("modelName", info.modelName);
@@ -436,6 +442,7 @@ public class PricesDetailsActivity extends BaseActivity implements
 		Cursor mCursor = SQLiteManager.getInstance().query(sql,
 				new String[] { String.valueOf(info.id) });
 		if (mCursor != null) {
+			mCursor.close();
 			return true;
 		} else
 			return false;
@@ -449,7 +456,11 @@ public class PricesDetailsActivity extends BaseActivity implements
 	 * @param type
 	 */
 	private void changeToSharePage(int type) {
-		// Any type other than the three constants shares nothing.
+		// Any type other than the three constants shares nothing, and nothing is shared until
+		// the details have loaded.
+		if (info == null) {
+			return;
+		}
 		if (type == TYPE_SINA) {
 			String str = LoginManager.getInstance(PricesDetailsActivity.this)
 					.getBindType();

@@ -42,7 +42,7 @@ public class ViewPriceTabActivity extends AdapterActivity<ViewPriceInfo> {
 	private static final String ORDERBYPRICE = "&orderByPrice=";
 	private static final String PAGEKEYS = "&pagekeys=";
 	
-	private static final int KEY_HIGH_TO_LOW = 1;
+	private static final int KEY_HIGH_TO_LOW = 0;
 	private final static String FILTER_TIP = "请选择排序类型";
 	/**
 	 * Static, so the chosen order is shared by every instance of this screen and lasts as long as
@@ -394,9 +394,9 @@ public class ViewPriceTabActivity extends AdapterActivity<ViewPriceInfo> {
 
 	/**
 	 * Builds the query for page pkeys, e.g. getParams(2) with the default order gives
-	 * "cityId=1&pagesize=10&orderByPrice=1&pagekeys=2"; low-to-high sends -1.
+	 * "cityId=1&pagesize=10&orderByPrice=-1&pagekeys=2"; low-to-high sends 1.
 	 */
 	private String getParams(int pkeys){
-		return PARAMS + ORDERBYPRICE + (PRICE_HIGH_TO_LOW ? "1" : "-1") + PAGEKEYS + pkeys;
+		return PARAMS + ORDERBYPRICE + (PRICE_HIGH_TO_LOW ? "-1" : "1") + PAGEKEYS + pkeys;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -18,6 +19,8 @@ import com.lib.BaseApplication;
 import com.lib.utils.StringUtils;
 import com.raldero.cjx.R;
 import com.raldero.cjx.TestSupport;
+import com.raldero.cjx.adapter.BrandAdapter;
+import com.raldero.cjx.model.BrandInfo;
 import com.raldero.cjx.browse.BrowseTestBase;
 
 import com.google.gson.JsonArray;
@@ -25,6 +28,8 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The pickers (jobs 13 to 16): the test plays the host that starts them and hands their results back. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +123,34 @@ public class UploadPickersTest {
 		CarSeriesActivity s = open(b, CarSeriesActivity.class);
 		assertEquals(1, s.getIntent().getIntExtra("seriesType", 0));
 		assertEquals("宝马", s.getIntent().getStringExtra("brandName"));
+	}
+
+	@Test
+	public void brandSectionsCountEachListAndOneOverlayWindow() {
+		ActivityController<BrandActivity> c = Robolectric.buildActivity(BrandActivity.class).setup();
+		BrandActivity b = c.get();
+		list(b, R.id.brandList);
+		ShadowWindowManagerImpl wm = Shadow.extract(b.getSystemService(Context.WINDOW_SERVICE));
+		int windows = wm.getViews().size();
+		BrandAdapter ad = ReflectionHelpers.getField(b, "mBrandAdapter");
+		String[][] letters = { { "A", "A", "B" }, { "A", "A", "A" }, { "C" } };
+		int[][] counts = { { 2, 1 }, { 3 }, { 1 } };
+		for (int k = 0; k < letters.length; k++) {
+			List<BrandInfo> brands = new ArrayList<BrandInfo>();
+			for (String s : letters[k]) {
+				BrandInfo i = new BrandInfo();
+				i.letter = s;
+				brands.add(i);
+			}
+			ad.setSectionAdapter(brands);
+			assertArrayEquals(counts[k], (int[]) ReflectionHelpers.getField(ad, "mCounts"));
+		}
+		assertEquals(windows, wm.getViews().size());
+		View overlay = ReflectionHelpers.getField(ad, "overlay");
+		c.destroy();
+		assertFalse(wm.getViews().contains(overlay));
+		// a body that is not JSON, such as an error page, parses to no list
+		assertNull(ReflectionHelpers.callInstanceMethod(b, "parseBrand", ClassParameter.from(String.class, "<html>error</html>")));
 	}
 
 	@Test

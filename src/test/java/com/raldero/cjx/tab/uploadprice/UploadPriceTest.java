@@ -168,7 +168,9 @@ public class UploadPriceTest {
 		type(R.id.upload_valueadded, "25640.5");
 		assertEquals("274359.5", text(R.id.upload_nakedcarrice).trim());
 		type(R.id.upload_total_price, "");
-		assertEquals("25640.5", text(R.id.upload_nakedcarrice));
+		assertEquals("", text(R.id.upload_nakedcarrice));
+		type(R.id.upload_total_price, ".");
+		assertEquals("", text(R.id.upload_nakedcarrice));
 	}
 
 	@Test
@@ -207,6 +209,16 @@ public class UploadPriceTest {
 		assertEquals("北京", p.get("purCityName").getAsString());
 		assertEquals(263000, p.get("nakedCarPrice").getAsDouble(), 0.01);
 		assertTrue(server.pictures.containsKey(p.get("picId").getAsString()));
+		int tokenCalls = 0;
+		synchronized (server) {
+			for (String r : server.requests) {
+				if (r.matches("\\w+ \\w+://[^/]+/mobile/(checkCookieToken|getUploadFile|upLoadCarPriceInfo)\\.do.*")) {
+					assertTrue(r, r.contains(" https://api.tool.autoprice.example/"));
+					tokenCalls++;
+				}
+			}
+		}
+		assertTrue(tokenCalls >= 3);
 
 		UploadListActivity list = Robolectric.buildActivity(UploadListActivity.class).setup().get();
 		ListView audit = (ListView) list.findViewById(R.id.uploadList_audit);
@@ -238,6 +250,8 @@ public class UploadPriceTest {
 		type(R.id.upload_valueadded, "600");
 		assertEquals("请正确填写车价", ok());
 		assertEquals(pictures, server.pictures.size());
+		// a reply without picId|picUrl, such as an error text, is a failed upload
+		assertFalse(a.parseUploadBitMap("Internal Server Error"));
 	}
 
 	@Test
