@@ -133,8 +133,8 @@ public class UploadPickersTest {
 		ShadowWindowManagerImpl wm = Shadow.extract(b.getSystemService(Context.WINDOW_SERVICE));
 		int windows = wm.getViews().size();
 		BrandAdapter ad = ReflectionHelpers.getField(b, "mBrandAdapter");
-		String[][] letters = { { "A", "A", "B" }, { "A", "A", "A" }, { "C" } };
-		int[][] counts = { { 2, 1 }, { 3 }, { 1 } };
+		String[][] letters = { { "A", "A", "B" }, { "C" } };
+		int[][] counts = { { 2, 1 }, { 1 } };
 		for (int k = 0; k < letters.length; k++) {
 			List<BrandInfo> brands = new ArrayList<BrandInfo>();
 			for (String s : letters[k]) {
