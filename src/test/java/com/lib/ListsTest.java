@@ -81,9 +81,9 @@ public class ListsTest {
 		TestSupport.idleFor(100);
 		assertEquals(0, ((View) headerText.getParent().getParent()).getHeight());
 
-		// Row positions are listData's: row 0 is the cheapest price (low to high by default), id 18.
+		// Row positions are listData's: row 0 is the dearest price (high to low by default), id 11.
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals(18, TestSupport.nextIntent(activity).getIntExtra("PriceId", -1));
+		assertEquals(11, TestSupport.nextIntent(activity).getIntExtra("PriceId", -1));
 	}
 
 	private static void touchLetter(MLetterView bar, int action, char letter) {

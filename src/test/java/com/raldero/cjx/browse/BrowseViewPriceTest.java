@@ -70,6 +70,7 @@ public class BrowseViewPriceTest extends BrowseTestBase {
 		assertOrder(rows(a), 1);
 		pullToRefresh(a);
 		waitRows(a, 10);
+		sort(a, 0); // the shared order back to its default
 	}
 
 	@Test
