@@ -161,6 +161,13 @@ public class BrowseDetailsTest extends BrowseTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.share_renren).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
+		int top = count(1, "topCount"), fav = count(1, "favoritesCount");
+		brokenNet(a, false);
+		a.findViewById(R.id.prices_detailes_top).performClick();
+		a.findViewById(R.id.prices_detailes_favorite).performClick();
+		TestSupport.idleFor(1500);
+		assertEquals(top, count(1, "topCount"));
+		assertEquals(fav, count(1, "favoritesCount"));
 	}
 
 	@Test

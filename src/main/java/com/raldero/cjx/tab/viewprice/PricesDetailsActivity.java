@@ -293,6 +293,10 @@ public class PricesDetailsActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
+			// Does nothing until the details have loaded: the shown count is bumped on success.
+			if (info == null) {
+				return;
+			}
 			String url = AppApplicationApi.PRICETOPCOUNT + "id" + "=" + id;
 			client.get(url, new AsyncHttpResponseHandler() {
 
@@ -332,7 +336,10 @@ public class PricesDetailsActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-
+			// Does nothing until the details have loaded: the shown count is bumped on success.
+			if (info == null) {
+				return;
+			}
 			String url = AppApplicationApi.PRICEFAVORITECOUNT + "id" + "=" + id;
 			client.get(url, new AsyncHttpResponseHandler() {
 				public void onStart() {
@@ -403,9 +410,9 @@ public class PricesDetailsActivity extends BaseActivity implements
 	 * 点击收藏后向数据库写入数据
 	 */
 	private void favoriteToDB() {
-		// Skips the insert when the details have not loaded or a row with this id is already
-		// recorded, so repeated favorites do not add duplicates.
-		if (info != null && !isFavorited()) {
+		// Skips the insert when a row with this id is already recorded, so repeated favorites do
+		// not add duplicates.
+		if (!isFavorited()) {
 			ContentValues mContentValues = new ContentValues();
 			mContentValues.put("id", info.id);
 			mContentValues.put("modelName", info.modelName);
