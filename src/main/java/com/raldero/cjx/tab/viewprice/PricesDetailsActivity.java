@@ -81,11 +81,14 @@ public class PricesDetailsActivity extends BaseActivity implements
 	View.OnClickListener mGuessLikeListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(PricesDetailsActivity.this,
-					GuessLikeActivity.class);
-			// The id is sent as a String extra, unlike the int PriceId this screen receives.
-			intent.putExtra("id", String.valueOf(info.id));
-			startActivity(intent);
+			// Does nothing until the details have loaded.
+			if (info != null) {
+				Intent intent = new Intent(PricesDetailsActivity.this,
+						GuessLikeActivity.class);
+				// The id is sent as a String extra, unlike the int PriceId this screen receives.
+				intent.putExtra("id", String.valueOf(info.id));
+				startActivity(intent);
+			}
 		}
 	};
 
@@ -273,12 +276,15 @@ public class PricesDetailsActivity extends BaseActivity implements
 		public void onClick(View v) {
 			// 跳转到新界面
 
-			Intent intent = new Intent(PricesDetailsActivity.this,
-					PricesDetailsBigPicActivity.class);
-			// The image URL comes from the loaded details, so the big-picture screen gets the
-			// detail picture rather than the series image.
-			intent.putExtra("picUrl", info.picUrl);
-			startActivity(intent);
+			// Does nothing until the details have loaded.
+			if (info != null) {
+				Intent intent = new Intent(PricesDetailsActivity.this,
+						PricesDetailsBigPicActivity.class);
+				// The image URL comes from the loaded details, so the big-picture screen gets the
+				// detail picture rather than the series image.
+				intent.putExtra("picUrl", info.picUrl);
+				startActivity(intent);
+			}
 
 		}
 	};
@@ -287,6 +293,10 @@ public class PricesDetailsActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
+			// Does nothing until the details have loaded: the shown count is bumped on success.
+			if (info == null) {
+				return;
+			}
 			String url = AppApplicationApi.PRICETOPCOUNT + "id" + "=" + id;
 			client.get(url, new AsyncHttpResponseHandler() {
 
@@ -326,7 +336,10 @@ public class PricesDetailsActivity extends BaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-
+			// Does nothing until the details have loaded: the shown count is bumped on success.
+			if (info == null) {
+				return;
+			}
 			String url = AppApplicationApi.PRICEFAVORITECOUNT + "id" + "=" + id;
 			client.get(url, new AsyncHttpResponseHandler() {
 				public void onStart() {
@@ -436,6 +449,7 @@ public class PricesDetailsActivity extends BaseActivity implements
 		Cursor mCursor = SQLiteManager.getInstance().query(sql,
 				new String[] { String.valueOf(info.id) });
 		if (mCursor != null) {
+			mCursor.close();
 			return true;
 		} else
 			return false;
@@ -449,7 +463,11 @@ public class PricesDetailsActivity extends BaseActivity implements
 	 * @param type
 	 */
 	private void changeToSharePage(int type) {
-		// Any type other than the three constants shares nothing.
+		// Any type other than the three constants shares nothing, and nothing is shared until
+		// the details have loaded.
+		if (info == null) {
+			return;
+		}
 		if (type == TYPE_SINA) {
 			String str = LoginManager.getInstance(PricesDetailsActivity.this)
 					.getBindType();
