@@ -58,7 +58,7 @@ public class MainTabFrame extends ActivityGroup implements RadioGroup.OnCheckedC
 		}
 		// Indexes outside 0..tabSize-1 show no tab content.
 		if (curIndex >= 0 && curIndex <= tabSize - 1) {
-			setContainerView(curIndex, (Class<?>) baseApplication.getTabActivitys().get(curIndex));
+			setContainerView(curIndex, baseApplication.getTabActivitys().get(curIndex));
 		}
 	}
 
@@ -73,7 +73,7 @@ public class MainTabFrame extends ActivityGroup implements RadioGroup.OnCheckedC
 		BaseApplication baseApplication = (BaseApplication) getApplication();
 		int curIndex = baseApplication.getTabIndexPosition(checkedId);
 		// There is no range check here, so getTabIndexPosition must return a valid index.
-		setContainerView(curIndex, (Class<?>) baseApplication.getTabActivitys().get(curIndex));
+		setContainerView(curIndex, baseApplication.getTabActivitys().get(curIndex));
 	}
 
 	/**

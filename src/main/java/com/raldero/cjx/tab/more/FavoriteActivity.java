@@ -84,7 +84,7 @@ public class FavoriteActivity extends AdapterActivity<ViewPriceInfo> {
 		setListView(R.id.listview_favorite);
 		
 		initTitle();
-		mListView = (ListView) listView;
+		mListView = listView;
 		adapter = new Adapter(this);
 		mListView.setAdapter(adapter);
 		getData();
