@@ -1,6 +1,7 @@
 package com.raldero.cjx.tab.more;
 
 import com.raldero.cjx.R;
+import com.raldero.cjx.util.C;
 import com.lib.activity.BaseHotRecommendActivity;
 
 /**
@@ -19,7 +20,7 @@ public class HotRecommendActivity extends BaseHotRecommendActivity {
 		mListItemMiddleBG = R.drawable.list_item_middle_selector;
 		mListItemBottomBG = R.drawable.list_item_bottom_selector;
 		mLayoutBG = R.drawable.bg;
-		progId = 202;
+		progId = C.PRO_ID;
 		title = getIntent().getStringExtra("activity_title");
 		
 	}

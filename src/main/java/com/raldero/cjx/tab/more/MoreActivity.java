@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.raldero.cjx.R;
+import com.raldero.cjx.util.C;
 import com.raldero.cjx.util.LoginManager;
 import com.lib.activity.BaseActivity;
 import com.lib.cache.WebImageCache;
@@ -40,7 +41,7 @@ public class MoreActivity extends BaseActivity {
 			Intent intent = new Intent(MoreActivity.this,LoginActivity.class);
 			// Request code 101 is matched in onActivityResult to open the user center after a
 			// successful login.
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, C.REQUEST_CODE_LOGIN);
 		}else{
 			Intent intent = new Intent(this, UserCenterActivity.class);
 			startActivity(intent);
@@ -105,7 +106,7 @@ public class MoreActivity extends BaseActivity {
 		// user on this screen.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 101:
+			case C.REQUEST_CODE_LOGIN:
 				Intent intent = new Intent(MoreActivity.this, UserCenterActivity.class);
 				startActivity(intent);
 				break;

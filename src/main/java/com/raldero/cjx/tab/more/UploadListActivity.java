@@ -124,11 +124,11 @@ public class UploadListActivity extends BaseActivity {
 	private void groupingList(List<UpLoadPriceInfo> mList) {
 		for(int i=0;i<mList.size();i++){
 			UpLoadPriceInfo mObj = mList.get(i);
-			if(mObj.state == 1){//完成
+			if(mObj.state == FINISH){//完成
 				mFinshList.add(mObj);
-			}else if(mObj.state == 2){//审核中
+			}else if(mObj.state == AUDIT){//审核中
 				mAuditList.add(mObj);
-			}else if(mObj.state == 3){//未通过
+			}else if(mObj.state == NOTPASS){//未通过
 				mNotPassList.add(mObj);
 			}
 		}
