@@ -30,8 +30,7 @@ public class FeedBackActivity extends BaseFeedBack{
 	private RequestParams getFeedBackParams(){
 		RequestParams params = new RequestParams();  
 		 
-		Build bd = new Build();
-		String userTerminalModel = bd.MODEL;//获取手机型号 
+		String userTerminalModel = Build.MODEL;//获取手机型号 
 		if(!StringUtils.isNull(userTerminalModel)){
 			params.put("userTerminalModel", userTerminalModel);
 		}

@@ -100,8 +100,7 @@ public class RechargeActivity extends BaseActivity{
 			if(StringUtils.isMobileNO(mPhone.getText().toString())){
 				mGetCode.setEnabled(false);
 				mGetCode.setTextColor(getResources().getColor(R.color.gray));
-				Handler mHandler=new Handler();
-				mHandler.postDelayed(mRunnable, LAGTIME);
+				new Handler().postDelayed(mRunnable, LAGTIME);
 				
 				AsyncHttpClient client = new AsyncHttpClient();
 				String url = "http://reg.carsite.example/api/GetValidCode.ashx?Phone="+mPhone.getText().toString()+"&Key="+MD5.getMD532(mPhone.getText().toString()+"@YOUR_KEY_SALT")+"&RegSource=1";

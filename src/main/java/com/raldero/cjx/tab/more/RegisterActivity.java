@@ -103,8 +103,7 @@ public class RegisterActivity extends BaseActivity{
 			
 				mGetCode.setEnabled(false);
 				mGetCode.setTextColor(getResources().getColor(R.color.gray));
-				Handler mHandler=new Handler();
-				mHandler.postDelayed(mRunnable, LAGTIME);
+				new Handler().postDelayed(mRunnable, LAGTIME);
 				
 				String url = "http://reg.carsite.example/api/GetValidCode.ashx?Phone="+mPhone.getText().toString()+"&Key="+MD5.getMD532(mPhone.getText().toString()+"@YOUR_KEY_SALT")+"&RegSource=1";
 				client.get(url, new AsyncHttpResponseHandler(){
