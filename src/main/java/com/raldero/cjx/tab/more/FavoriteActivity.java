@@ -111,15 +111,15 @@ public class FavoriteActivity extends AdapterActivity<ViewPriceInfo> {
 		Cursor cursor = SQLiteManager.getInstance().query(sql, null);
 		if (cursor != null) {
 			do{
-				ViewPriceInfo view = new ViewPriceInfo();
-				view.id = Integer.parseInt(cursor.getString(cursor.getColumnIndex("id")));
-				view.modelName = cursor.getString(cursor.getColumnIndex("modelName"));
-				view.picUrl = cursor.getString(cursor.getColumnIndex("picUrl"));
-				view.purCityName = cursor.getString(cursor.getColumnIndex("purCityName"));
-				view.purDate =  cursor.getString(cursor.getColumnIndex("purDate"));
-				view.seriesName = cursor.getString(cursor.getColumnIndex("seriesName"));
-				view.totalPrice = Double.valueOf(cursor.getString(cursor.getColumnIndex("totalPrice")));
-				listData.add(view);
+				ViewPriceInfo info = new ViewPriceInfo();
+				info.id = Integer.parseInt(cursor.getString(cursor.getColumnIndex("id")));
+				info.modelName = cursor.getString(cursor.getColumnIndex("modelName"));
+				info.picUrl = cursor.getString(cursor.getColumnIndex("picUrl"));
+				info.purCityName = cursor.getString(cursor.getColumnIndex("purCityName"));
+				info.purDate =  cursor.getString(cursor.getColumnIndex("purDate"));
+				info.seriesName = cursor.getString(cursor.getColumnIndex("seriesName"));
+				info.totalPrice = Double.valueOf(cursor.getString(cursor.getColumnIndex("totalPrice")));
+				listData.add(info);
 			}while (cursor.moveToNext());
 			cursor.close();
 			adapter.notifyDataSetChanged();
