@@ -193,10 +193,10 @@ public class LoginActivity extends BaseActivity {
 
 	private final UMSnsService.OauthCallbackListener listener = new UMSnsService.OauthCallbackListener() {
 		@Override
-		public void onError(UMSNSException arg0, UMSnsService.SHARE_TO arg1) {
-			if(arg1 == UMSnsService.SHARE_TO.SINA){
+		public void onError(UMSNSException e, UMSnsService.SHARE_TO platform) {
+			if(platform == UMSnsService.SHARE_TO.SINA){
 				MToastDialog.showMsg(LoginActivity.this, "新浪授权失败");
-			} else  if(arg1 == UMSnsService.SHARE_TO.TENC){
+			} else  if(platform == UMSnsService.SHARE_TO.TENC){
 				MToastDialog.showMsg(LoginActivity.this, "腾讯授权失败");
 			}else {
 				MToastDialog.showMsg(LoginActivity.this, "人人授权失败");
@@ -204,10 +204,10 @@ public class LoginActivity extends BaseActivity {
 
 		}
 		@Override
-		public void onComplete(Bundle arg0, UMSnsService.SHARE_TO arg1) {
+		public void onComplete(Bundle values, UMSnsService.SHARE_TO platform) {
 			// With an empty auth id, no app login is attempted and the toast says the account can
 			// only be used for sharing.
-			mOpenId =UMSnsService.getUserAuthinfo(LoginActivity.this, arg1);
+			mOpenId =UMSnsService.getUserAuthinfo(LoginActivity.this, platform);
 			if (StringUtils.isNull(mOpenId)) { 
 				MToastDialog.showMsg(LoginActivity.this, "授权成功,目前只能用于分享,未使用此账户登录到‘车讯后台’");
 			}else{	
