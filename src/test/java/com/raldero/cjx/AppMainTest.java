@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 and 3: Main's title, search bar, tab buttons and exit dialog; MainTabFrame hosting each tab. */
+/** Main's title, search bar, tab buttons and exit dialog; MainTabFrame hosting each tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMainTest {
 	private static final int[] BUTTONS = {R.id.main_tab_view, R.id.main_tab_upload, R.id.main_tab_top,

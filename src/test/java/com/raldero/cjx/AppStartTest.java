@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the splash, the introduction on a first start and Main after the countdown on a later one. */
+/** The splash, the introduction on a first start and Main after the countdown on a later one. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	private AppApplication app;

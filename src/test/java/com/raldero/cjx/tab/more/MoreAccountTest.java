@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 18 to 21: sign-in, register, reset password, user centre; sign-in kept across restarts. */
+/** Sign-in, register, reset password, user centre; sign-in kept across restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAccountTest extends MoreTestBase {
 

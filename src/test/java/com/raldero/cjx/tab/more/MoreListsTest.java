@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 22 and 23: my uploads by state, favourites from SQLite. */
+/** My uploads by state, favourites from SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreListsTest extends MoreTestBase {
 

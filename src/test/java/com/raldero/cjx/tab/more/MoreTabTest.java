@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17 and 24 to 28: the More tab's rows and the screens they open. */
+/** The More tab's rows and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest extends MoreTestBase {
 
