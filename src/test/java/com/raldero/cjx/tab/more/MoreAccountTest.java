@@ -120,15 +120,4 @@ public class MoreAccountTest extends MoreTestBase {
 		assertFalse(m.isLogin());
 		assertEquals("", PreferencesUtils.getStringPreference(u, LoginManager.USERINFO, LoginManager.KEY_USERTOKEN, "x"));
 	}
-
-	static EditText edit(android.view.View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			EditText e = edit(((android.view.ViewGroup) v).getChildAt(i));
-			if (e != null)
-				return e;
-		}
-		return null;
-	}
 }
