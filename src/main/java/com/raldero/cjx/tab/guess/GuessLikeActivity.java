@@ -89,7 +89,7 @@ public class GuessLikeActivity extends AdapterActivity<GuessInfo> {
 
 		// First load: shows the loading page, then the list, an empty-result page, or an error
 		// page whose retry repeats this call.
-		client.get(AppApplicationApi.GUESS_URL + getParams_2(),
+		client.get(AppApplicationApi.GUESS_URL + getGuessParams(),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -249,7 +249,7 @@ public class GuessLikeActivity extends AdapterActivity<GuessInfo> {
 
 			// Pull-to-refresh sends the same request but leaves the page-info view alone: no data
 			// shows a toast and keeps the current list.
-			String url = AppApplicationApi.GUESS_URL + getParams_2();
+			String url = AppApplicationApi.GUESS_URL + getGuessParams();
 			client.get(url, new AsyncHttpResponseHandler() {
 
 				@Override
@@ -324,7 +324,7 @@ public class GuessLikeActivity extends AdapterActivity<GuessInfo> {
 	 * 
 	 * @return
 	 */
-	private String getParams_2() {
+	private String getGuessParams() {
 		// Without priceId this gives "count=10"; with priceId "42" it gives "count=10&id=42".
 		return StringUtils.isNull(priceId) ? COUNT : (COUNT + ID + priceId);
 	}
