@@ -72,7 +72,7 @@ public class TopPriceTabActivity extends AdapterActivity<TopPriceInfo> {
 		// Null means no cache, unreadable JSON or an empty array, so the list is loaded from the
 		// network.
 		if (mListTopPriceInfos == null) {
-			freshTopPriceList(getParams_2());
+			freshTopPriceList(getTopPriceParams());
 		} else {
 			mPageInfoView.hideLoadingInfo();
 			updateTopList(mListTopPriceInfos);
@@ -210,7 +210,7 @@ public class TopPriceTabActivity extends AdapterActivity<TopPriceInfo> {
 	private MPageInfoView.RetryListener doRetry = new MPageInfoView.RetryListener() {
 		@Override
 		public void doRetry() {
-			freshTopPriceList(getParams_2());
+			freshTopPriceList(getTopPriceParams());
 		}
 	};
 
@@ -232,7 +232,7 @@ public class TopPriceTabActivity extends AdapterActivity<TopPriceInfo> {
 	 * Builds PARAMS + ORDERBYPRICE + sort flag. The flag is "-1" when PRICE_HIGH_TO_LOW is true
 	 * and "1" otherwise.
 	 */
-	private String getParams_2() {
+	private String getTopPriceParams() {
 		return PARAMS + ORDERBYPRICE + (PRICE_HIGH_TO_LOW ? "-1" : "1");
 	}
 
@@ -240,7 +240,7 @@ public class TopPriceTabActivity extends AdapterActivity<TopPriceInfo> {
 		@Override
 		public void onRefresh() {
 			// Uses the same parameters as the first load, so a refresh keeps the sort order.
-			String url = AppApplicationApi.TOP_PRICE_URL + getParams_2();
+			String url = AppApplicationApi.TOP_PRICE_URL + getTopPriceParams();
 			client.get(url, new AsyncHttpResponseHandler() {
 
 				@Override
