@@ -172,58 +172,58 @@ public class GuessLikeActivity extends AdapterActivity<GuessInfo> {
 	 * 适配器模式，填充listview数据实体
 	 * 
 	 * @param position
-	 * @param paramView
+	 * @param convertView
 	 * @return
 	 */
 	@Override
-	protected View getView(int position, View paramView) {
+	protected View getView(int position, View convertView) {
 
 		// Reuses the recycled row when one is given; only inflates a new one otherwise.
-		if (paramView == null) {
-			paramView = LayoutInflater.from(getApplicationContext()).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(getApplicationContext()).inflate(
 					R.layout.activity_view_price_list_item, null);
 		}
 
 		// 获取Listview内的数据
 		GuessInfo viewPriceInfo = listData.get(position);
 
-		SmartImageView mItemAvatar = (SmartImageView) paramView
+		SmartImageView mItemAvatar = (SmartImageView) convertView
 				.findViewById(R.id.item_avatar);
 		mItemAvatar.setImageUrl(viewPriceInfo.seriesImageUrl,
 				R.drawable.default_bk);
 
-		TextView mItemName = (TextView) paramView.findViewById(R.id.item_name);
+		TextView mItemName = (TextView) convertView.findViewById(R.id.item_name);
 		// The two names are joined with no separator; a null field shows as "null".
 		mItemName.setText(viewPriceInfo.seriesName + viewPriceInfo.modelName);
 		mItemName.getPaint().setFakeBoldText(true);
 
-		TextView mItemDate = (TextView) paramView.findViewById(R.id.item_date);
+		TextView mItemDate = (TextView) convertView.findViewById(R.id.item_date);
 		mItemDate.setText(viewPriceInfo.purDate + " 购于 "
 				+ viewPriceInfo.purCityName);
 
-		TextView mItemPrice = (TextView) paramView
+		TextView mItemPrice = (TextView) convertView
 				.findViewById(R.id.item_price_value);
 		// Double concatenation prints its toString, e.g. 123456.0 becomes "￥123456.0"; a null
 		// price prints "￥null".
 		mItemPrice.setText("￥" + viewPriceInfo.nakedCarPrice + "");
 
-		TextView mItem4SPrice = (TextView) paramView
+		TextView mItem4SPrice = (TextView) convertView
 				.findViewById(R.id.item_4sprice_value);
 		mItem4SPrice.setText("￥" + viewPriceInfo.modelGuidePrice);
 
-		return paramView;
+		return convertView;
 	}
 
 	/**
 	 * listview条目点击事件
 	 */
 	@Override
-	protected void onItemClick(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
+	protected void onItemClick(AdapterView<?> adapterView,
+			View view, int position, long id) {
 		Intent intent = new Intent(GuessLikeActivity.this,
 				PricesDetailsActivity.class);
 		// The price id is sent as an int under "PriceId", alongside details_from = 1.
-		intent.putExtra("PriceId", listData.get(paramInt).id);
+		intent.putExtra("PriceId", listData.get(position).id);
 		intent.putExtra("details_from", 1);
 		startActivity(intent);
 	}
@@ -314,7 +314,7 @@ public class GuessLikeActivity extends AdapterActivity<GuessInfo> {
 	private View.OnClickListener doBack = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			GuessLikeActivity.this.finish();
 		}
 	};
