@@ -185,31 +185,31 @@ public class GuessLikeActivity extends AdapterActivity<GuessInfo> {
 		}
 
 		// 获取Listview内的数据
-		GuessInfo viewPriceInfo = listData.get(position);
+		GuessInfo guessInfo = listData.get(position);
 
 		SmartImageView mItemAvatar = (SmartImageView) convertView
 				.findViewById(R.id.item_avatar);
-		mItemAvatar.setImageUrl(viewPriceInfo.seriesImageUrl,
+		mItemAvatar.setImageUrl(guessInfo.seriesImageUrl,
 				R.drawable.default_bk);
 
 		TextView mItemName = (TextView) convertView.findViewById(R.id.item_name);
 		// The two names are joined with no separator; a null field shows as "null".
-		mItemName.setText(viewPriceInfo.seriesName + viewPriceInfo.modelName);
+		mItemName.setText(guessInfo.seriesName + guessInfo.modelName);
 		mItemName.getPaint().setFakeBoldText(true);
 
 		TextView mItemDate = (TextView) convertView.findViewById(R.id.item_date);
-		mItemDate.setText(viewPriceInfo.purDate + " 购于 "
-				+ viewPriceInfo.purCityName);
+		mItemDate.setText(guessInfo.purDate + " 购于 "
+				+ guessInfo.purCityName);
 
 		TextView mItemPrice = (TextView) convertView
 				.findViewById(R.id.item_price_value);
 		// Double concatenation prints its toString, e.g. 123456.0 becomes "￥123456.0"; a null
 		// price prints "￥null".
-		mItemPrice.setText("￥" + viewPriceInfo.nakedCarPrice + "");
+		mItemPrice.setText("￥" + guessInfo.nakedCarPrice + "");
 
 		TextView mItem4SPrice = (TextView) convertView
 				.findViewById(R.id.item_4sprice_value);
-		mItem4SPrice.setText("￥" + viewPriceInfo.modelGuidePrice);
+		mItem4SPrice.setText("￥" + guessInfo.modelGuidePrice);
 
 		return convertView;
 	}
