@@ -136,19 +136,19 @@ public class TopPriceTabActivity extends AdapterActivity<TopPriceInfo> {
 	 * empty list.
 	 */
 	private List<TopPriceInfo> parserJsonData(String json) {
-		List<TopPriceInfo> mViewPriceList = null;
+		List<TopPriceInfo> mTopPriceList = null;
 		if (!StringUtils.isNull(json)) {
 			try {
 				Type type = new TypeToken<List<TopPriceInfo>>() {
 				}.getType();
-				mViewPriceList = mGson.fromJson(json.toString(), type);
-				if (mViewPriceList.size() <= 0) {
-					mViewPriceList = null;
+				mTopPriceList = mGson.fromJson(json.toString(), type);
+				if (mTopPriceList.size() <= 0) {
+					mTopPriceList = null;
 				}
 			} catch (Exception e) {
 			}
 		}
-		return mViewPriceList;
+		return mTopPriceList;
 	}
 
 	/**
@@ -191,9 +191,9 @@ public class TopPriceTabActivity extends AdapterActivity<TopPriceInfo> {
 				.findViewById(R.id.item_price_value);
 		mItemPrice.setText("￥" + mTopPriceInfo.totalPrice);
 
-		TextView mItemDate = (TextView) convertView.findViewById(R.id.item_up);
+		TextView mItemTopCount = (TextView) convertView.findViewById(R.id.item_up);
 		// topCount is shown followed by " 次 ".
-		mItemDate.setText(mTopPriceInfo.topCount + " 次 ");
+		mItemTopCount.setText(mTopPriceInfo.topCount + " 次 ");
 
 		return convertView;
 	}
