@@ -111,13 +111,13 @@ public class ProvinceActivity extends AdapterActivity<ProvinceInfo> {
 	
 
 	private List<ProvinceInfo> parseProvince(String data) {
-		List<ProvinceInfo> city = null;
+		List<ProvinceInfo> list = null;
 		if (!StringUtils.isNull(data)) {
 			Type type = new TypeToken<List<ProvinceInfo>>() {
 			}.getType();
-			city = gson.fromJson(data, type);
+			list = gson.fromJson(data, type);
 		}
-		return city;
+		return list;
 	}
 
 	@Override
