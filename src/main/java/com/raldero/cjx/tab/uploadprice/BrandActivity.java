@@ -217,7 +217,7 @@ public class BrandActivity extends BaseActivity
 	private View.OnClickListener doBack = new View.OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			finish();
 		}

@@ -235,7 +235,7 @@ public class CarModelActivity extends AdapterActivity<ModelInfo>
 	private View.OnClickListener doBack = new View.OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			finish();
 		}

@@ -269,7 +269,7 @@ public class CarSeriesActivity extends AdapterActivity<SeriesInfo>
 	private View.OnClickListener doBack = new View.OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			finish();
 		}

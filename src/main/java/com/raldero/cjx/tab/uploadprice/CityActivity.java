@@ -171,7 +171,7 @@ public class CityActivity extends AdapterActivity<CityInfo> {
 	 */
 	private View.OnClickListener doBack = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			CityActivity.this.finish();
 		}
 	};

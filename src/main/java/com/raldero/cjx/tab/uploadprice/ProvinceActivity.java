@@ -78,7 +78,7 @@ public class ProvinceActivity extends AdapterActivity<ProvinceInfo> {
 	private View.OnClickListener doBack = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	};

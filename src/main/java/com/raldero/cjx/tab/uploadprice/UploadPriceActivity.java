@@ -117,7 +117,7 @@ public class UploadPriceActivity extends BaseActivity {
 	private View.OnClickListener doOk = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!LoginManager.getInstance(UploadPriceActivity.this).isLogin()) {
 				goToLoginActivity();
 			} else {
@@ -183,7 +183,7 @@ public class UploadPriceActivity extends BaseActivity {
 	View.OnClickListener getPicListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			showPop();
 		}
 	};
@@ -191,7 +191,7 @@ public class UploadPriceActivity extends BaseActivity {
 	View.OnClickListener dateListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			mDateDialog.show();
 
 		}
@@ -200,7 +200,7 @@ public class UploadPriceActivity extends BaseActivity {
 	View.OnClickListener mModelListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(UploadPriceActivity.this,
 					BrandActivity.class);
 			startActivityForResult(intent, 100);
@@ -246,7 +246,7 @@ public class UploadPriceActivity extends BaseActivity {
 	View.OnClickListener mCityListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(UploadPriceActivity.this,
 					ProvinceActivity.class);
 			startActivityForResult(intent, 102);

@@ -102,7 +102,7 @@ public class PriceCurveActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				mPageInfoView.showLoadingError();
 			}
 		});
@@ -216,7 +216,7 @@ public class PriceCurveActivity extends BaseActivity {
 	
 	private View.OnClickListener doBack = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	};
