@@ -161,7 +161,7 @@ public class BrandActivity extends BaseActivity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			BrandInfo info = (BrandInfo) mData.get(position);
+			BrandInfo info = mData.get(position);
 			Intent intent = new Intent(BrandActivity.this, CarSeriesActivity.class);
 			// seriesType 2 makes CarSeriesActivity query by brandId. The search path below sends 1
 			// to query by name.

@@ -129,7 +129,7 @@ public class CarModelActivity extends AdapterActivity<ModelInfo>
 	 */
 	private void initListView()
 	{
-		mModelList = (ListView) listView;
+		mModelList = listView;
 		adapter = new Adapter(this);
 		mModelList.setAdapter(adapter);
 	}

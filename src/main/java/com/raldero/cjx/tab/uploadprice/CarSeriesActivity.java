@@ -180,7 +180,7 @@ public class CarSeriesActivity extends AdapterActivity<SeriesInfo>
 	 */
 	private void initListView()
 	{
-		mSeriesList = (ListView) listView;
+		mSeriesList = listView;
 		adapter = new Adapter(this);
 		mSeriesList.setAdapter(adapter);
 	}

@@ -185,7 +185,7 @@ public class CityActivity extends AdapterActivity<CityInfo> {
 	}
 
 	private void initListView() {
-		mListView = (ListView) listView;
+		mListView = listView;
 		adapter = new Adapter(this);
 		mListView.setAdapter(adapter);
 	}

@@ -159,7 +159,7 @@ public class ProvinceActivity extends AdapterActivity<ProvinceInfo> {
 	}
 
 	private void initListView() {
-		mListView = (ListView) listView;
+		mListView = listView;
 		adapter = new Adapter(this);
 		mListView.setAdapter(adapter);
 	}
