@@ -219,7 +219,7 @@ public class CarSeriesActivity extends AdapterActivity<SeriesInfo>
 		}
 		SmartImageView imageView = (SmartImageView) convertView.findViewById(R.id.image);
 		String imagePath = cars.imagePath;
-		imageView.setImageUrl(imagePath, Integer.valueOf(R.drawable.default_bk));
+		imageView.setImageUrl(imagePath, R.drawable.default_bk);
 		TextView nameView = (TextView) convertView.findViewById(R.id.name);
 		nameView.setText((cars.seriesName));
 		TextView companyPriceView = (TextView) convertView.findViewById(R.id.companyPrice);
