@@ -144,10 +144,6 @@ public class CarModelActivity extends AdapterActivity<ModelInfo>
 		{
 			convertView = LayoutInflater.from(this).inflate(R.layout.models_list_item_page, null);
 		}
-		if (position > 2)
-		{
-			listData.size();
-		}
 		ModelInfo models = listData.get(position);
 		LinearLayout titleView = (LinearLayout) convertView.findViewById(R.id.title);
 		// A year header appears on row 0 and wherever yearName differs from the row above. Rows
