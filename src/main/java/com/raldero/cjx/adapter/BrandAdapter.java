@@ -272,8 +272,7 @@ public class BrandAdapter extends MyBaseAdapter implements
 	*/
 	@Override
 	public void configurePinnedHeader(View v, int position, int alpha) {
-		int realPosition = position;
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
         String title = (String) mIndexer.getSections()[section];
         ((TextView)v.findViewById(R.id.shortName)).setText(title);
 	}
