@@ -9,6 +9,7 @@ import com.raldero.cjx.AppApplicationApi;
 import com.raldero.cjx.R;
 import com.raldero.cjx.adapter.BrandAdapter;
 import com.raldero.cjx.model.BrandInfo;
+import com.raldero.cjx.util.C;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
@@ -169,7 +170,7 @@ public class BrandActivity extends BaseActivity
 			intent.putExtra("brandId", info.brandId);
 			intent.putExtra("brandName", info.brandName);
 			// Code 100 is the only request code handled in onActivityResult.
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, C.REQUEST_CODE_CARMODE);
 		}
 	};
 
@@ -188,7 +189,7 @@ public class BrandActivity extends BaseActivity
 			// seriesName.
 			intent.putExtra("seriesType", 1);
 			intent.putExtra("brandName", str);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, C.REQUEST_CODE_CARMODE);
 		}
 
 		@Override
@@ -241,7 +242,7 @@ public class BrandActivity extends BaseActivity
 		{
 			switch (requestCode)
 			{
-				case 100:
+				case C.REQUEST_CODE_CARMODE:
 					setResult(RESULT_OK, data);
 					finish();
 					break;

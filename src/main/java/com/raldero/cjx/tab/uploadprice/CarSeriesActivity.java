@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.raldero.cjx.AppApplicationApi;
 import com.raldero.cjx.R;
 import com.raldero.cjx.model.SeriesInfo;
+import com.raldero.cjx.util.C;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lib.activity.AdapterActivity;
@@ -245,7 +246,7 @@ public class CarSeriesActivity extends AdapterActivity<SeriesInfo>
 		intent.putExtra("seriesId", info.seriesId);
 		intent.putExtra("seriesName", info.seriesName);
 		// Code 100 is handled in onActivityResult, which relays the chosen model upward.
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, C.REQUEST_CODE_CARMODE);
 	}
 
 	/**
@@ -286,7 +287,7 @@ public class CarSeriesActivity extends AdapterActivity<SeriesInfo>
 		{
 			switch (requestCode)
 			{
-				case 100:
+				case C.REQUEST_CODE_CARMODE:
 					setResult(RESULT_OK,data);
 					finish();
 					break;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.raldero.cjx.R;
 import com.raldero.cjx.model.ProvinceInfo;
+import com.raldero.cjx.util.C;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lib.activity.AdapterActivity;
@@ -150,7 +151,7 @@ public class ProvinceActivity extends AdapterActivity<ProvinceInfo> {
 			int position, long id) {
 		Intent intent = new Intent(this, CityActivity.class);
 		intent.putExtra("provinceId", listData.get(position).provinceId);
-		startActivityForResult(intent, 102);// 返回城市信息
+		startActivityForResult(intent, C.REQUEST_CODE_CITY);// 返回城市信息
 	}
 
 	private void initPageInfo() {
@@ -170,7 +171,7 @@ public class ProvinceActivity extends AdapterActivity<ProvinceInfo> {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 102:// 城市选择
+			case C.REQUEST_CODE_CITY:// 城市选择
 			{
 				setResult(RESULT_OK, data);
 				finish();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.raldero.cjx.R;
 import com.raldero.cjx.tab.more.LoginActivity;
+import com.raldero.cjx.util.C;
 import com.raldero.cjx.util.LoginManager;
 import com.lib.activity.BaseActivity;
 import com.lib.engine.io.AsyncHttpClient;
@@ -177,7 +178,7 @@ public class UploadPriceActivity extends BaseActivity {
 
 	private void goToLoginActivity() {
 		Intent intent = new Intent(this, LoginActivity.class);
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, C.REQUEST_CODE_LOGIN);
 	}
 
 	View.OnClickListener getPicListener = new View.OnClickListener() {
@@ -203,7 +204,7 @@ public class UploadPriceActivity extends BaseActivity {
 		public void onClick(View v) {
 			Intent intent = new Intent(UploadPriceActivity.this,
 					BrandActivity.class);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, C.REQUEST_CODE_CARMODE);
 
 		}
 	};
@@ -249,7 +250,7 @@ public class UploadPriceActivity extends BaseActivity {
 		public void onClick(View v) {
 			Intent intent = new Intent(UploadPriceActivity.this,
 					ProvinceActivity.class);
-			startActivityForResult(intent, 102);
+			startActivityForResult(intent, C.REQUEST_CODE_CITY);
 
 		}
 	};
@@ -371,7 +372,7 @@ public class UploadPriceActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			Uri photo_uri;
 			switch (requestCode) {
-			case 102:// 城市选择
+			case C.REQUEST_CODE_CITY:// 城市选择
 			{
 				try {
 					CityId = data.getStringExtra("cityId");
@@ -382,7 +383,7 @@ public class UploadPriceActivity extends BaseActivity {
 				}
 			}
 				break;
-			case 3021:
+			case BitmapUtil.PHOTO_PICKED_WITH_DATA:
 				try {
 					photo_uri = data.getData();
 					file = BitmapUtil.Uri2File(photo_uri, this);
@@ -392,7 +393,7 @@ public class UploadPriceActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 3023:
+			case BitmapUtil.CAMERA_WITH_DATA:
 				try {
 					file = BitmapUtil.getTempFileFromCamera(this);
 					bitmap = BitmapUtil.getThumbnail(file, this);
@@ -401,14 +402,14 @@ public class UploadPriceActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 101:
+			case C.REQUEST_CODE_LOGIN:
 				try {
 					upLoad();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
-			case 100:
+			case C.REQUEST_CODE_CARMODE:
 				try {
 					modelId = data.getStringExtra("modelId");
 					seriesId = data.getStringExtra("seriesId");
