@@ -166,7 +166,7 @@ public class BrandActivity extends BaseActivity
 			Intent intent = new Intent(BrandActivity.this, CarSeriesActivity.class);
 			// seriesType 2 makes CarSeriesActivity query by brandId. The search path below sends 1
 			// to query by name.
-			intent.putExtra("seriesType", 2);
+			intent.putExtra("seriesType", C.SERIESTYPE_ID);
 			intent.putExtra("brandId", info.brandId);
 			intent.putExtra("brandName", info.brandName);
 			// Code 100 is the only request code handled in onActivityResult.
@@ -187,7 +187,7 @@ public class BrandActivity extends BaseActivity
 			Intent intent = new Intent(BrandActivity.this, CarSeriesActivity.class);
 			// seriesType 1 shows the search bar in CarSeriesActivity and sends the text as
 			// seriesName.
-			intent.putExtra("seriesType", 1);
+			intent.putExtra("seriesType", C.SERIESTYPE_NAME);
 			intent.putExtra("brandName", str);
 			startActivityForResult(intent, C.REQUEST_CODE_CARMODE);
 		}

@@ -85,12 +85,12 @@ public class CarSeriesActivity extends AdapterActivity<SeriesInfo>
 	private void getDataFromWeb()
 	{
 		String url = null;
-		if (type == 2)
+		if (type == C.SERIESTYPE_ID)
 		{
 			// E.g. brandId "15" gives SERIES_URL + "brandId=15".
 			url = new StringBuilder(AppApplicationApi.SERIES_URL).append("brandId").append("=").append(mBrandId).toString();
 		}
-		else if (type == 1)
+		else if (type == C.SERIESTYPE_NAME)
 		{
 			// The name is free user text, so it is URL-encoded. The brand id is appended as is.
 			url = new StringBuilder(AppApplicationApi.SERIES_URL).append("seriesName").append("=").append(
@@ -145,7 +145,7 @@ public class CarSeriesActivity extends AdapterActivity<SeriesInfo>
 		mVoiceSearchBar = (MVoiceSearchBar) findViewById(R.id.mVoiceSearchBar);
 		mVoiceSearchBar.setSearchListener(mSearchLister);
 		// The search bar is made visible only in search mode.
-		if (type == 1)
+		if (type == C.SERIESTYPE_NAME)
 		{
 			mVoiceSearchBar.setVisibility(View.VISIBLE);
 		}
