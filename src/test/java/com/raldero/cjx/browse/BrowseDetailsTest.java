@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 6 to 8: price details (top, favourite, share, links), the price curve and the big picture. */
+/** Price details (top, favourite, share, links), the price curve and the big picture. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseDetailsTest extends BrowseTestBase {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9 to 11: guess you like, the top prices tab and the recommend tab. */
+/** Guess you like, the top prices tab and the recommend tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseListsTest extends BrowseTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: search results, their pages, refresh, the empty and the error page. */
+/** Search results, their pages, refresh, the empty and the error page. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseSearchTest extends BrowseTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Helpers of the price browsing tests (PLAN.md jobs 4 to 11): screens, rows, touches, a failing network. */
+/** Helpers of the price browsing tests: screens, rows, touches, a failing network. */
 public abstract class BrowseTestBase {
 	protected StubServer server;
 

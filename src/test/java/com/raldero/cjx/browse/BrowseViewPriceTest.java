@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the view prices tab, its cache, sort dialog, pages, search bar and rows. */
+/** The view prices tab, its cache, sort dialog, pages, search bar and rows. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseViewPriceTest extends BrowseTestBase {
 	private static final String URL = AppApplicationApi.VIEW_PRICE_URL;

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The pickers (jobs 13 to 16): the test plays the host that starts them and hands their results back. */
+/** The pickers: the test plays the host that starts them and hands their results back. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPickersTest {
 

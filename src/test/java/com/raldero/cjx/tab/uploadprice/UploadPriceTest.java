@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The upload tab (job 12): the test plays the camera, the gallery and the pickers' host. */
+/** The upload tab: the test plays the camera, the gallery and the pickers' host. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPriceTest {
 	private StubServer server;
