@@ -43,7 +43,7 @@ public class BaseActivity extends Activity implements ShakeDetector.OnShakeListe
 	/**
 	 * Listener for manual checks. Every handled result is reported to the user.
 	 */
-	public UmengUpdateListener mAutoUpdateListener2 = new UmengUpdateListener() {
+	public UmengUpdateListener mManualUpdateListener = new UmengUpdateListener() {
 		@Override
 		public void onUpdateReturned(int mUpdateResponse,
 				UpdateResponse mUpdateInfo) {
@@ -133,7 +133,7 @@ public class BaseActivity extends Activity implements ShakeDetector.OnShakeListe
 	public void initManualUpdate() {
 		// Manual and automatic checks differ only in the listener passed here.
 		initUpdateInfo();
-		UmengUpdateAgent.setUpdateListener(mAutoUpdateListener2);
+		UmengUpdateAgent.setUpdateListener(mManualUpdateListener);
 	}
 
 	/**
