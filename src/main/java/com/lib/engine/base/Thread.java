@@ -169,7 +169,7 @@ public abstract class Thread implements Runnable {
     public void start(int priority) {
         java.lang.Thread thread = new java.lang.Thread(this);
         // Values outside 1 to 10 fall back to MEDIUM_PRIORITY (5).
-        if ((priority > 10) || (priority < 1)) {
+        if ((priority > java.lang.Thread.MAX_PRIORITY) || (priority < java.lang.Thread.MIN_PRIORITY)) {
             priority = MEDIUM_PRIORITY;
         }
         thread.setPriority(priority);

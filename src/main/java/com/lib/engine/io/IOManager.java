@@ -1,6 +1,7 @@
 package com.lib.engine.io;
 
 import com.lib.cache.ConfigCache;
+import com.lib.engine.base.IEvent;
 import com.lib.engine.base.ITaskManager;
 import com.lib.engine.base.Task;
 import com.lib.engine.base.TaskPriorityQueue;
@@ -228,7 +229,7 @@ public class IOManager implements ITaskManager {
 	//执行回调类
 	private void doCallBack(Task task) {
 		if (task != null) {
-			task.callback(3);
+			task.callback(IEvent.OP_SUCCESS);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.lib.engine.base.IEvent;
 import com.lib.engine.base.Task;
 import com.lib.engine.base.TaskPriorityQueue;
 import com.lib.utils.L;
@@ -52,7 +53,7 @@ public class IOThread extends com.lib.engine.base.Thread {
 		public void onStart() {
 			task.start();//标志开始
 			// Callback state codes used by this thread: 1 start, 3 success, 4 failure, 6 finish.
-			doCallBack(task, 1);
+			doCallBack(task, IEvent.OP_START);
 		}
 
 		/**
@@ -64,7 +65,7 @@ public class IOThread extends com.lib.engine.base.Thread {
 			// The URL-decoded response replaces the task data, which held the request URL until
 			// now.
 			task.setData(URLEncoder.urlDecoder(response));
-			doCallBack(task, 3);
+			doCallBack(task, IEvent.OP_SUCCESS);
 		}
 
 		/**
@@ -75,7 +76,7 @@ public class IOThread extends com.lib.engine.base.Thread {
 		@Override
 		public void onFailure(Throwable e, String response) {
 			task.fail(e, response);
-			doCallBack(task, 4);
+			doCallBack(task, IEvent.OP_FAIL);
 		}
 
 		/**
@@ -84,7 +85,7 @@ public class IOThread extends com.lib.engine.base.Thread {
 		@Override
 		public void onFinish() {
 			task.complete();
-			doCallBack(task ,6);
+			doCallBack(task, IEvent.OP_FINISH);
 		}
 	};
 	}
@@ -93,7 +94,7 @@ public class IOThread extends com.lib.engine.base.Thread {
 		super(name, queue);
 		client = new AsyncHttpClient();
 
-		start(2);
+		start(LOW_PRIORITY);
 	}
 
 	@Override
