@@ -87,8 +87,7 @@ public class IOManager implements ITaskManager {
 	}
 
 	@Override
-	public void addTask(Task obj) {
-		Task task = obj;
+	public void addTask(Task task) {
 		// The task is marked started before the data check, so rejected tasks also pass through
 		// start.
 		task.start();
@@ -153,7 +152,7 @@ public class IOManager implements ITaskManager {
 				// Walks backwards so removals don't skip elements; tasks that have an owner stay
 				// queued.
 				for (int i = mIOQueue.size() - 1; i >= 0; i--) {
-					Task task = (Task) mIOQueue.elementAt(i);
+					Task task = mIOQueue.elementAt(i);
 					if (task.getOwner() == null) {
 						mIOQueue.removeElementAt(i);
 					}
@@ -171,7 +170,7 @@ public class IOManager implements ITaskManager {
 
 		synchronized (mIOQueue) {
 			for (int i = mIOQueue.size() - 1; i >= 0; i--) {
-				Task task = (Task) mIOQueue.elementAt(i);
+				Task task = mIOQueue.elementAt(i);
 				if (task.getOwner() == parent) {
 					mIOQueue.removeElementAt(i);
 				}

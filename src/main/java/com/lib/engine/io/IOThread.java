@@ -99,7 +99,6 @@ public class IOThread extends com.lib.engine.base.Thread {
 
 	@Override
 	protected void mainLoop(Object taskObj) {
-		task = null;
 		task = (Task) taskObj;
 		String url = (String) task.getData();
 		String type = task.getType();
