@@ -10,16 +10,16 @@ import android.net.Uri;
 public class a 
 {
 	
-	private static final Uri c = Uri.parse("content://telephony/carriers/preferapn");
+	private static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
 
 	// 运营商
-	private d.a b_3;
-	private Context a_3;
+	private d.a operator;
+	private Context context;
 	
 	public a(Context context) throws Exception 
 	{
-		this.a_3 = context;
-		this.b_3 = new d(this.a_3).c();
+		this.context = context;
+		this.operator = new d(this.context).c();
 	}
 
 	// 网络类型
@@ -35,9 +35,9 @@ public class a
 	}
 	
 	// 读取首选 APN
-	private a_2 c() throws Exception
+	private ApnInfo readPreferredApn() throws Exception
 	{
-		Cursor pcurCursor = this.a_3.getContentResolver().query(c, null, null, null, null);
+		Cursor pcurCursor = this.context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
 		
 		if(pcurCursor == null || pcurCursor.getCount() <= 0){
 			if(pcurCursor != null){
@@ -54,7 +54,7 @@ public class a
 		int portIndex = pcurCursor.getColumnIndex("port");
 		int userIndex = pcurCursor.getColumnIndex("user");
 		int passwordIndex = pcurCursor.getColumnIndex("password");
-		a_2 apnInfo = new a_2();
+		ApnInfo apnInfo = new ApnInfo();
 		
 		if(_idIndex != -1){
 			apnInfo.a(pcurCursor.getShort(_idIndex));
@@ -85,11 +85,11 @@ public class a
 	public b a() throws Exception
 	{
 		try {
-			a_2 apnInfo = this.c();
+			ApnInfo apnInfo = this.readPreferredApn();
 			if(apnInfo != null){
 				String apn = apnInfo.a();
 				String user = apnInfo.b();
-				switch (this.b_3) {
+				switch (this.operator) {
 				case China_Mobile:
 					return apn.startsWith("cmwap") ? b.cmwap : b.cmnet;
 				case China_Unicom:
@@ -108,75 +108,75 @@ public class a
 	}
 
 	// APN 信息
-	public class a_2
+	public class ApnInfo
 	{
 		// name
-		private String b;
+		private String name;
 		// apn
-		private String c;
+		private String apn;
 		// id
-		private int d;
+		private int id;
 		// proxy
-		private String e;
+		private String proxy;
 		// port
-		private String f;
+		private String port;
 		// user
-		private String g;
+		private String user;
 		// password
-		private String h;
+		private String password;
 		// extra info
-		private String i;
+		private String extraInfo;
 		
-		public a_2()
+		public ApnInfo()
 		{
 			this(null, null, -1, null, null, null, null, null);
 		}
 		
-		public a_2(String name, String apn, int id, String proxy, String port, String user, String password, String extraInfo){
-			this.b = name;
-			this.c = apn;
-			this.d = id;
-			this.e = proxy;
-			this.f = port;
-			this.g = user;
-			this.h = password;
-			this.i = extraInfo;
+		public ApnInfo(String name, String apn, int id, String proxy, String port, String user, String password, String extraInfo){
+			this.name = name;
+			this.apn = apn;
+			this.id = id;
+			this.proxy = proxy;
+			this.port = port;
+			this.user = user;
+			this.password = password;
+			this.extraInfo = extraInfo;
 		}
 
 		public String a() {
-			return c;
+			return apn;
 		}
 
 		public void a(int id){
-			this.d = id;
+			this.id = id;
 		}
 
 		public void a(String name){
-			this.b = name;
+			this.name = name;
 		}
 
 		public String b() {
-			return g;
+			return user;
 		}
 
 		public void b(String apn){
-			this.c = apn;
+			this.apn = apn;
 		}
 
 		public void c(String proxy){
-			this.e = proxy;
+			this.proxy = proxy;
 		}
 
 		public void d(String port){
-			this.f = port;
+			this.port = port;
 		}
 
 		public void e(String user){
-			this.g = user;
+			this.user = user;
 		}
 
 		public void f(String password){
-			this.h = password;
+			this.password = password;
 		}
 	}
 }
