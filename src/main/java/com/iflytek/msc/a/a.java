@@ -101,7 +101,6 @@ public class a
 				}
 			}			
 		} catch (Exception e) {
-			System.out.print("");
 		}
 
 		return b.wifi;
