@@ -66,42 +66,42 @@ public class MCustomDialog implements DialogInterface.OnClickListener {
         return inputMessage;
     }
 
-    private void initBuilder(MDialog.Builder MBuilder,
-                             AlertDialog.Builder MAuilder) {
-        if (MBuilder != null) {
+    private void initBuilder(MDialog.Builder customBuilder,
+                             AlertDialog.Builder alertBuilder) {
+        if (customBuilder != null) {
             if (mParams.title != null) {
-                MBuilder.setTitle(mParams.title);
+                customBuilder.setTitle(mParams.title);
             }
 
-            MBuilder.setShowProgress(mParams.isShowProgress);
-            MBuilder.setShowEdit(mParams.isShowEdit);
-            MBuilder.setMessage(mParams.message);
+            customBuilder.setShowProgress(mParams.isShowProgress);
+            customBuilder.setShowEdit(mParams.isShowEdit);
+            customBuilder.setMessage(mParams.message);
 
             if (mParams.showPositiveButton) {
-                MBuilder.setPositiveButton(mParams.positiveButtonName, this);
+                customBuilder.setPositiveButton(mParams.positiveButtonName, this);
             }
             if (mParams.showNegativeButton) {
-                MBuilder.setNegativeButton(mParams.negativeButtonName, this);
+                customBuilder.setNegativeButton(mParams.negativeButtonName, this);
             }
 
-        } else if (MAuilder != null) {
+        } else if (alertBuilder != null) {
 
             if (mParams.title != null) {
-                MAuilder.setTitle(mParams.title);
+                alertBuilder.setTitle(mParams.title);
             }
 
             // When items are set, the list replaces the message and both buttons on the system
             // dialog; the custom builder above ignores items.
             if (mParams.items != null) {
-                MAuilder.setItems(mParams.items, mParams.itemClickListener);
+                alertBuilder.setItems(mParams.items, mParams.itemClickListener);
             } else {
-                MAuilder.setMessage(mParams.message);
+                alertBuilder.setMessage(mParams.message);
 
                 if (mParams.showPositiveButton) {
-                    MAuilder.setPositiveButton(mParams.positiveButtonName, this);
+                    alertBuilder.setPositiveButton(mParams.positiveButtonName, this);
                 }
                 if (mParams.showNegativeButton) {
-                    MAuilder.setNegativeButton(mParams.negativeButtonName, this);
+                    alertBuilder.setNegativeButton(mParams.negativeButtonName, this);
                 }
             }
         }
