@@ -4,7 +4,7 @@ import java.util.List;
 
 public class MChoiceDialogParameters {
 	public String title = "提示";
-	public List<String> mChoicAdapter = null;
+	public List<String> mChoiceItems = null;
 	public boolean[] mBoolean = null;
 	public boolean showPositiveButton = true;
 	public boolean showNegativeButton = true;
@@ -13,15 +13,15 @@ public class MChoiceDialogParameters {
 	public String negativeButtonName = "取消";
 
 	/**
-	 * A null title keeps the default title and a null list leaves mChoicAdapter null.
+	 * A null title keeps the default title and a null list leaves mChoiceItems null.
 	 */
-	public MChoiceDialogParameters(String title, List<String> mChoicAdapter) {
+	public MChoiceDialogParameters(String title, List<String> mChoiceItems) {
 		if (title != null) {
 			this.title = title;
 		}
 
-		if (mChoicAdapter != null) {
-			this.mChoicAdapter = mChoicAdapter;
+		if (mChoiceItems != null) {
+			this.mChoiceItems = mChoiceItems;
 		}
 	}
 

@@ -38,10 +38,10 @@ public class MMultiChoiceDialog implements DialogInterface.OnClickListener {
 
 			// mBoolean supplies the initial checked state for each row; with no list the adapter
 			// stays null.
-			if (mParams.mChoicAdapter != null) {
+			if (mParams.mChoiceItems != null) {
 				mMultiChoicAdapter = new MMultiChoicAdapter<String>(
 						context,
-						mParams.mChoicAdapter,
+						mParams.mChoiceItems,
 						mParams.mBoolean,
 						R.drawable.mutile_choice_dialog_selector
 				);

@@ -37,10 +37,10 @@ public class MSingleChoiceDialog implements DialogInterface.OnClickListener {
 			}
 
 			// With no list the adapter stays null.
-			if (mParams.mChoicAdapter != null) {
+			if (mParams.mChoiceItems != null) {
 				mSingleChoicAdapter = new MSingleChoicAdapter<String>(
 					context, 
-					mParams.mChoicAdapter, 
+					mParams.mChoiceItems, 
 					R.drawable.single_choice_dialog_selector);
 			}
 
