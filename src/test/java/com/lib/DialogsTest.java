@@ -172,7 +172,7 @@ public class DialogsTest {
 	@Test
 	public void multiChoiceGivesTheCheckedRows() {
 		MChoiceDialogParameters p = choiceParams(Arrays.asList("贴膜", "脚垫", "导航"));
-		p.mBoolean = new boolean[3];
+		p.mCheckedItems = new boolean[3];
 		new MMultiChoiceDialog(activity, p).show();
 		Dialog d = shown();
 		ListView list = (ListView) d.findViewById(R.id.listView);

@@ -5,7 +5,7 @@ import java.util.List;
 public class MChoiceDialogParameters {
 	public String title = "提示";
 	public List<String> mChoiceItems = null;
-	public boolean[] mBoolean = null;
+	public boolean[] mCheckedItems = null;
 	public boolean showPositiveButton = true;
 	public boolean showNegativeButton = true;
 	public boolean isCustomDialog = true; //使用自定义弹出框

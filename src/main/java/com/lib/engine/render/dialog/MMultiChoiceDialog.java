@@ -36,13 +36,13 @@ public class MMultiChoiceDialog implements DialogInterface.OnClickListener {
 				mBuilder.setNegativeButton(mParams.negativeButtonName, this);
 			}
 
-			// mBoolean supplies the initial checked state for each row; with no list the adapter
+			// mCheckedItems supplies the initial checked state for each row; with no list the adapter
 			// stays null.
 			if (mParams.mChoiceItems != null) {
 				mMultiChoicAdapter = new MMultiChoicAdapter<String>(
 						context,
 						mParams.mChoiceItems,
-						mParams.mBoolean,
+						mParams.mCheckedItems,
 						R.drawable.mutile_choice_dialog_selector
 				);
 			}

@@ -236,7 +236,7 @@ public class UploadPriceActivity extends BaseActivity {
 			String temp = params.positiveButtonName;
 			params.positiveButtonName = params.negativeButtonName;
 			params.negativeButtonName = temp;
-			params.mBoolean = new boolean[7];
+			params.mCheckedItems = new boolean[7];
 			MMultiChoiceDialog mMultiChoiceDialog = new MMultiChoiceDialog(
 					UploadPriceActivity.this, params);
 			mMultiChoiceDialog.show();
