@@ -25,7 +25,7 @@ public class BaseApplication extends Application {
 	public static String mCurActivity = null;
 	public static ShakeDetector mShakedetector = null;
 	/** 标题栏背景，-1 为黑色 */
-	public static int resID = -1;
+	public static int titleBarDrawable = -1;
 	public static int leftBtnDrawable = 0;
 	public static int rightBtnDrawable = 0;
 

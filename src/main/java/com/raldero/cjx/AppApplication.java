@@ -29,7 +29,7 @@ public class AppApplication extends BaseApplication {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		mCacheDataDir = Environment.getExternalStorageDirectory().getAbsolutePath() + C.M_CACHE;
-		resID = R.drawable.titlebar_bg;
+		titleBarDrawable = R.drawable.titlebar_bg;
 		leftBtnDrawable = R.drawable.common_title_bar_back_btn_selector;
 		rightBtnDrawable = R.drawable.common_title_bar_btn_selector;
 		addTab(R.id.rd_view, ViewPriceTabActivity.class);

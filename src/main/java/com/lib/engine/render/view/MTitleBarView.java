@@ -35,12 +35,12 @@ public class MTitleBarView extends RelativeLayout {
 	private void init() {
 		LayoutInflater mInflater = LayoutInflater.from(mContext);
 		View container = mInflater.inflate(R.layout.common_title_bar_page, this);
-		// A resID of -1 means no background resource was configured, so plain black is used
+		// A titleBarDrawable of -1 means no background resource was configured, so plain black is used
 		// instead.
-		if (BaseApplication.resID == -1) {
+		if (BaseApplication.titleBarDrawable == -1) {
 			container.setBackgroundColor(getResources().getColor(R.color.black));
 		} else {
-			container.setBackgroundResource(BaseApplication.resID);
+			container.setBackgroundResource(BaseApplication.titleBarDrawable);
 		}
 		mCenterTitle = (TextView) container.findViewById(R.id.center_title);
 		mLeftBtn = (TextView) container.findViewById(R.id.left_button);
