@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: the dialogs of com.lib, called as the app calls them. */
+/** The dialogs of com.lib, called as the app calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	private Activity activity;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 13: the pull-down list (refresh, load more) and the brand list's letter bar. */
+/** The pull-down list (refresh, load more) and the brand list's letter bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

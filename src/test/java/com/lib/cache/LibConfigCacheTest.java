@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 34: a cached answer lives 5 min on wifi, 60 min on mobile, for ever without a network. */
+/** A cached answer lives 5 min on wifi, 60 min on mobile, for ever without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class LibConfigCacheTest {
 

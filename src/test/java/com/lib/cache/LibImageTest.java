@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 35: SmartImageView shows the served picture or the fallback; clear cache empties the image cache. */
+/** SmartImageView shows the served picture or the fallback; clear cache empties the image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class LibImageTest {
 	private static final String PIC = "http://api.tool.autoprice.example/pic/series/101.png";

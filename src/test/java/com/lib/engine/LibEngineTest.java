@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: BaseActivity.pulishTask through IOManager and IOThread to the server stand-in. */
+/** BaseActivity.pulishTask through IOManager and IOThread to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LibEngineTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 31 (shake) and the string rules that register, sign-in and the model list depend on. */
+/** Shake detection and the string rules that register, sign-in and the model list depend on. */
 @RunWith(RobolectricTestRunner.class)
 public class LibUtilsTest {
 
