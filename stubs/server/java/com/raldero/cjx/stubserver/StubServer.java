@@ -570,13 +570,13 @@ public class StubServer {
 
 	private String validCode(String phone, String key) throws Exception {
 		if (phone == null || !phone.matches("1\\d{10}"))
-			return err("0", "手机号码不正确");
+			return keyedMessage("0", "手机号码不正确");
 		if (key == null || !key.equalsIgnoreCase(md5(phone + "@YOUR_KEY_SALT")))
-			return err("0", "校验码错误");
+			return keyedMessage("0", "校验码错误");
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(phone, code);
 		System.out.println("[stub-server] SMS to " + phone + ": code " + code);
-		return err("1", "验证码已发送");
+		return keyedMessage("1", "验证码已发送");
 	}
 
 	private String register(String phone, String pwd, String code, String nick) {
@@ -603,14 +603,14 @@ public class StubServer {
 			if (phone != null && phone.equals(u.phone))
 				found = u;
 		if (found == null)
-			return err("1", "该手机号未注册");
+			return keyedMessage("1", "该手机号未注册");
 		if (code == null || !code.equals(smsCodes.get(phone)))
-			return err("1", "验证码错误");
+			return keyedMessage("1", "验证码错误");
 		if (pwd == null || pwd.isEmpty())
-			return err("1", "密码不能为空");
+			return keyedMessage("1", "密码不能为空");
 		smsCodes.remove(phone);
 		found.pwd = pwd;
-		return err("2", "密码修改成功");
+		return keyedMessage("2", "密码修改成功");
 	}
 
 	private String threeLogin(String bindType, String openID, String userName) {
@@ -717,7 +717,7 @@ public class StubServer {
 
 	// ---- helpers ----
 
-	private static String err(String key, String msg) {
+	private static String keyedMessage(String key, String msg) {
 		JsonObject o = new JsonObject();
 		o.addProperty(key, msg);
 		JsonArray a = new JsonArray();
