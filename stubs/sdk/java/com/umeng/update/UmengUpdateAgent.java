@@ -148,7 +148,7 @@ public class UmengUpdateAgent {
 		c.setConnectTimeout(10000);
 		c.setReadTimeout(10000);
 		try {
-			if (c.getResponseCode() != 200) {
+			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + c.getResponseCode());
 			}
 			InputStream in = c.getInputStream();
