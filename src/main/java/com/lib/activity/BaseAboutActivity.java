@@ -78,7 +78,7 @@ public abstract class BaseAboutActivity extends BaseActivity {
 
 	private View.OnClickListener doBack = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	};

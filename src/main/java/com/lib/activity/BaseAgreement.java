@@ -52,7 +52,7 @@ public abstract class BaseAgreement extends BaseActivity {
 
 	private View.OnClickListener doBack = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	};

@@ -64,7 +64,7 @@ public abstract class BaseFeedBack extends BaseActivity {
 
 	private View.OnClickListener doSubmit = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// submitIng blocks a second request while one is running. It is cleared on empty
 			// input, on success and on failure.
 			if (submitIng) {
@@ -127,7 +127,7 @@ public abstract class BaseFeedBack extends BaseActivity {
 
 	private View.OnClickListener doBack = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	};

@@ -27,7 +27,7 @@ public class AccountAuthorPage extends BaseActivity implements
 
 	View.OnClickListener backListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			AccountAuthorPage.this.finish();
 		}
 	};
