@@ -14,7 +14,7 @@ import com.lib.engine.render.image.SmartImageView;
  */
 public class MTouchView extends SmartImageView {
 	private int currentWith;
-	private float scale = (float) 0.04;
+	private float scale = 0.04f;
 	private TranslateAnimation trans;
 	private int mode = 0;
 	private float beforeLenght; 

@@ -86,7 +86,7 @@ public class CurveView extends View {
         canvas.drawLine(xPoint, yPoint, xPoint, yPoint - yLengh, paint); // Y轴
         canvas.drawLine(xPoint + 3, yPoint - yLengh + 6, xPoint, yPoint - yLengh, paint); // Y轴箭头
         canvas.drawLine(xPoint - 3, yPoint - yLengh + 6, xPoint, yPoint - yLengh, paint); // Y轴箭头
-        canvas.drawText("单位:万元", (float) (xPoint-30), (float) 20, paint); // Y轴显示文字
+        canvas.drawText("单位:万元", xPoint-30, 20, paint); // Y轴显示文字
 
         int i = 0;
         // X轴各刻度值
